@@ -26,7 +26,7 @@ public class M3uShortEpg {
      * Reads one listing. Its start and end are the server's wall-clock times (serverZone); they are
      * given in deviceZone with timeFormat. Returns null for a listing without readable times, or
      * for a programme that ended before now (the calendar's time), so the first one kept is the
-     * programme on air.
+     * programme on air. Each listing carries its own date, so today and dateFormat are not needed.
      */
     public static M3uShortEpg fromJSON(JSONObject js, ZoneId serverZone, ZoneId deviceZone, Calendar now,
                                        DateTimeFormatter timeFormat, String today, DateTimeFormatter dateFormat) {
