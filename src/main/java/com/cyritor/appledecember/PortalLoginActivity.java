@@ -109,7 +109,7 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
         indexPosition = getIntent().getExtras().getInt("serverIndex", 0);
         // Edits are written straight into this Server instance. The result intent carries only a
         // "done" marker and no field values.
-        server = Server.getServer(indexPosition);
+        server = getSlot(indexPosition);
 
         portalNameLine = findViewById(R.id.portal_name_focus);
         portalHostLine = findViewById(R.id.portal_host_focus);
@@ -419,7 +419,7 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
 
                         Intent intent = new Intent();
                         intent.putExtra("portalresult", "done");
-                        setResult(1231, intent);
+                        setResult(getResultCode(), intent);
                         finish();
                     }
                 }
@@ -454,7 +454,7 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
     private boolean checkServerAlreadyExists(String serverurl){
         boolean bool = false;
         try{
-            Vector<String> hosts = ServerDatabase.getInstance().getAllServerHostNames();
+            Vector<String> hosts = getStoredHosts();
             if (hosts != null) {
                 if (!hosts.isEmpty()) {
                     if (hosts.contains(serverurl)){
@@ -471,6 +471,22 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
             bool = false;
         }
         return bool;
+    }
+
+    /**
+     * What M3uPortalLoginActivity, this screen for an Xtream account, overrides: the slot it edits,
+     * the hosts a new one must not repeat, and the result code of a connect.
+     */
+    Server getSlot(int index) {
+        return Server.getServer(index);
+    }
+
+    Vector<String> getStoredHosts() {
+        return ServerDatabase.getInstance().getAllServerHostNames();
+    }
+
+    int getResultCode() {
+        return 1231;
     }
 
     /**
