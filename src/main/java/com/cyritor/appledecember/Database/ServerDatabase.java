@@ -16,6 +16,9 @@ public class ServerDatabase extends AccountDatabase<Server> {
     }
 
     public static void createInstance(Context context) {
+        if (instance != null) {
+            instance.close();
+        }
         instance = new ServerDatabase(context);
         instance.load();
     }

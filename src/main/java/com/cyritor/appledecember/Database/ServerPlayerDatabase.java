@@ -13,6 +13,9 @@ public class ServerPlayerDatabase extends AccountDatabase<PlayerServer> {
     }
 
     public static void createInstance(Context context) {
+        if (instance != null) {
+            instance.close();
+        }
         instance = new ServerPlayerDatabase(context);
         instance.load();
     }
