@@ -814,6 +814,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 		ChannelManager.clearAll();
 		Channel.clear();
 		connecting = true;
+		client = new StalkerClient(this, this);
+		client.start();
 
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(timer, 1000);
