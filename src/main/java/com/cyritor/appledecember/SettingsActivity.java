@@ -830,6 +830,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 			ServerDatabase.getInstance().updateStalkerServer(prevActiveServer.getId(), prevActiveServer.getHost(), prevActiveServer.getServername(), prevActiveServer.getMac(), prevActiveServer.getUsername(), prevActiveServer.getPassword(), prevActiveServer.isCredetialUsed() ? 1 : 0, prevActiveServer.isActive() ? 1 : 0);
 			Server.updateServer(prevActiveServer.getId(), prevActiveServer.getHost(), prevActiveServer.getServername(), prevActiveServer.getMac(), prevActiveServer.getUsername(), prevActiveServer.getPassword(), prevActiveServer.isCredetialUsed(), prevActiveServer.isActive());
 		}
+		prevActiveServer = server;
 
 		activeServers.clear();
 		activeServers.addAll(ServerDatabase.getInstance().getActiveServers());
@@ -901,6 +902,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 				ServerPlayerDatabase.getInstance().updatePlayerServer(prevPlayerActiveServer.getId(), prevPlayerActiveServer.getHost(), prevPlayerActiveServer.getServername(), prevPlayerActiveServer.getMac(), prevPlayerActiveServer.getUsername(), prevPlayerActiveServer.getPassword(), prevPlayerActiveServer.isCredetialUsed() ? 1 : 0, prevPlayerActiveServer.isActive() ? 1 : 0);
 				PlayerServer.updateServer(prevPlayerActiveServer.getId(), prevPlayerActiveServer.getHost(), prevPlayerActiveServer.getServername(), prevPlayerActiveServer.getMac(), prevPlayerActiveServer.getUsername(), prevPlayerActiveServer.getPassword(), prevPlayerActiveServer.isCredetialUsed(), prevPlayerActiveServer.isActive());
 			}
+			prevPlayerActiveServer = s;
 
 			activePlayerServers.clear();
 			activePlayerServers.addAll(ServerPlayerDatabase.getInstance().getActiveServers());

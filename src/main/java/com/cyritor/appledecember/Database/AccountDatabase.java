@@ -13,12 +13,15 @@ import java.util.Vector;
 /**
  * The account slots behind one settings grid: ServerDatabase (Stalker portals) and
  * ServerPlayerDatabase (Xtream accounts). The table starts with SLOTS empty slots (host "", name
- * "PORTAL"); a removed slot is followed by a new empty one at the end, so the slots in use come
- * first in id order. The shared objects are kept in servers and reloaded after every write.
+ * "PORTAL") with the ids from FIRST_ID on: id 1 is HomeActivity's built-in portal, a Server(1, ...)
+ * that is no slot, so writing it back (SettingsActivity does, as the portal connected before)
+ * changes no slot. A removed slot is followed by a new empty one at the end, so the slots in use
+ * come first in id order. The shared objects are kept in servers and reloaded after every write.
  */
 abstract class AccountDatabase<S extends Server> extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final int SLOTS = 5;
+    private static final int FIRST_ID = 2;
     private static final String TABLE_SERVERS = "servers";
     private static final String KEY_ID = "id";
     private static final String KEY_HOST = "host";
@@ -42,7 +45,7 @@ abstract class AccountDatabase<S extends Server> extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_SERVERS + "(" + KEY_ID + " INTEGER PRIMARY KEY NOT NULL, "
                 + KEY_HOST + " TEXT, " + KEY_NAME + " TEXT, " + KEY_MAC + " TEXT, " + KEY_USER + " TEXT, "
                 + KEY_PASS + " TEXT, " + KEY_CREDENTIAL + " INTEGER, " + KEY_ACTIVE + " INTEGER)");
-        for (int id = 1; id <= SLOTS; id++) {
+        for (int id = FIRST_ID; id < FIRST_ID + SLOTS; id++) {
             db.insert(TABLE_SERVERS, null, values(id, "", "PORTAL", "", "", "", 0, 0));
         }
     }
