@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the servers the app talks to and that can't be had here: one small JDK HTTP server
+ * on 127.0.0.1 that answers as the Stalker portal (StalkerPortal), and as the other parts that
+ * register below, each from its key of the data file (stubs/data/server.json). It also serves the
+ * stream addresses those parts hand out (GET /stream/...): a small body, 404 for an unknown one.
+ */
+package com.cyritor.appledecember.stub;
+
+import com.cyritor.appledecember.Config.Constants;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+    final HttpServer http;
+    final ExecutorService pool;
+    final Set<String> streams = ConcurrentHashMap.newKeySet();
+    public final StalkerPortal stalker;
+
+    StubServer(JSONObject data, int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/stream/", this::stream);
+        stalker = new StalkerPortal(this, data.optJSONObject("stalker"));
+        http.createContext("/stalker_portal/", stalker);
+        // The other parts register here, one line each: http.createContext(path, new Part(this, data.optJSONObject(key)));
+        http.start();
+    }
+
+    /** Starts on a free port. */
+    public static StubServer start(File dataFile) throws IOException {
+        return start(dataFile, 0);
+    }
+
+    public static StubServer start(File dataFile, int port) throws IOException {
+        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        try {
+            return new StubServer(new JSONObject(text), port);
+        } catch (org.json.JSONException e) {
+            throw new IOException("bad data file " + dataFile, e);
+        }
+    }
+
+    /** "http://127.0.0.1:PORT" */
+    public String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Points every Constants field that holds a server address at this server, keeping its path. */
+    public void useForConstants() {
+        for (Field f : Constants.class.getFields()) {
+            int m = f.getModifiers();
+            if (f.getType() != String.class || !Modifier.isStatic(m) || Modifier.isFinal(m)) {
+                continue;
+            }
+            try {
+                String v = (String) f.get(null);
+                if (v != null && v.matches("https?://[^/?]+.*")) {
+                    f.set(null, base() + v.replaceFirst("https?://[^/?]+", ""));
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Registers a stream address under /stream/ and returns it whole. */
+    public String streamUrl(String name) {
+        streams.add("/stream/" + name);
+        return base() + "/stream/" + name;
+    }
+
+    void stream(HttpExchange ex) throws IOException {
+        if (streams.contains(ex.getRequestURI().getPath())) {
+            send(ex, 200, "video/mp2t", "stand-in stream " + ex.getRequestURI().getPath() + "\n");
+        } else {
+            send(ex, 404, "text/plain", "Not Found");
+        }
+    }
+
+    public static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0) {
+                    q.put(decode(pair.substring(0, i)), decode(pair.substring(i + 1)));
+                } else if (!pair.isEmpty()) {
+                    q.put(decode(pair), "");
+                }
+            }
+        }
+        return q;
+    }
+
+    public static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    public static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(code, head ? -1 : bytes.length);
+        if (!head) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        ex.close();
+    }
+
+    /** Starts the server from a data file (default stubs/data/server.json) on a port (default 8080). */
+    public static void main(String[] args) throws IOException {
+        File data = new File(args.length > 0 ? args[0] : "stubs/data/server.json");
+        StubServer s = start(data, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        System.out.println("stand-in server at " + s.base());
+    }
+}
