@@ -21,8 +21,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -119,18 +117,7 @@ public class StalkerProtocol {
     public static Vector<Channel> getChannelsOfCat(String mac, String host, String auth, Category cat, int startPage, int endPage) {
         Vector<Channel> channels = new Vector<>();
         for (JSONObject o : items(mac, host, auth, "itv", "genre=" + enc(cat.getId()) + "&fav=0&sortby=number", cat, startPage, endPage)) {
-            Channel ch = new Channel();
-            ch.id = o.optInt("id");
-            ch.number = o.optString("number");
-            ch.name = o.optString("name");
-            ch.logoUrl = o.optString("logo");
-            ch.archive = o.optString("tv_archive", "0");
-            ch.streamUrl = o.optString("cmd");
-            ch.useTmpLink = "1".equals(o.optString("use_http_tmp_link"));
-            ch.censored = o.optInt("censored") == 1;
-            JSONArray cmds = o.optJSONArray("cmds");
-            ch.linkId = cmds == null || cmds.optJSONObject(0) == null ? 0 : cmds.optJSONObject(0).optInt("id");
-            channels.add(ch);
+            channels.add(Channel.fromJSON(o));
         }
         cat.getChannels().addAll(channels);
         return channels;
@@ -164,23 +151,7 @@ public class StalkerProtocol {
         if (!(js instanceof JSONArray)) {
             return null;
         }
-        SimpleDateFormat hm12 = new SimpleDateFormat("hh:mm aa"), hm24 = new SimpleDateFormat("HH:mm");
-        ChannelEPG epg = new ChannelEPG();
-        for (int i = 0; i < ((JSONArray) js).length(); i++) {
-            JSONObject o = ((JSONArray) js).optJSONObject(i);
-            Date start = new Date(o.optLong("start_timestamp") * 1000), stop = new Date(o.optLong("stop_timestamp") * 1000);
-            ChannelEPG.Program p = new ChannelEPG.Program();
-            p.time = o.optString("time");
-            p.t_time = hm12.format(start);
-            p.t_time_to = hm12.format(stop);
-            p.t_time_24 = hm24.format(start);
-            p.t_time_to_24 = hm24.format(stop);
-            p.name = o.optString("name");
-            p.descr = o.optString("descr");
-            p.duration = o.optLong("duration");
-            epg.programs.add(p);
-        }
-        return epg;
+        return ChannelEPG.fromJSON((JSONArray) js);
     }
 
     public static void setTvPlayLog(String mac, String host, String auth, int channelId, int linkId) {
@@ -286,8 +257,7 @@ public class StalkerProtocol {
         Vector<Category> cats = new Vector<>();
         Object js = call(mac, host, auth, "type=" + type + "&action=get_" + (type.equals("itv") ? "genres" : "categories"));
         for (int i = 0; js instanceof JSONArray && i < ((JSONArray) js).length(); i++) {
-            JSONObject o = ((JSONArray) js).optJSONObject(i);
-            cats.add(new Category(o.optString("id"), o.optString("title"), o.optInt("censored")));
+            cats.add(Category.fromJSON(((JSONArray) js).optJSONObject(i)));
         }
         return cats;
     }
