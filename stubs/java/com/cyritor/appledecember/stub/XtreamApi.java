@@ -1,0 +1,362 @@
+/*
+ * Stand-in for an Xtream ("M3U") IPTV server, part of the stand-in server StubServer: the player
+ * API (player_api.php: login with user and server info, live, VOD and series categories and
+ * streams, series info, short EPG), the redirect probe on "/" and the stream files, each computed
+ * from the request and the "xtream" key of stubs/data/server.json.
+ */
+package com.cyritor.appledecember.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+final class XtreamApi implements HttpHandler {
+    private static final DateTimeFormatter EPG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private final JSONObject data;
+
+    private XtreamApi(JSONObject data) {
+        this.data = data;
+    }
+
+    static void register(HttpServer server, JSONObject data, StubServer owner) {
+        XtreamApi api = new XtreamApi(data);
+        server.createContext("/player_api.php", api);
+        // the redirect probe ("/") and the stream files
+        server.createContext("/", api);
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            JSONObject x = data.optJSONObject("xtream");
+            String path = ex.getRequestURI().getPath();
+            if (x == null) {
+                send(ex, 404, "text/plain", "not found");
+            } else if (path.equals("/player_api.php")) {
+                api(ex, x, params(ex));
+            } else if (path.equals("/")) {
+                String target = x.isNull("redirect") ? "" : x.getString("redirect");
+                if (target.isEmpty()) {
+                    send(ex, 200, "text/plain", "");
+                } else {
+                    ex.getResponseHeaders().set("Location", expand(ex, target) + "/");
+                    send(ex, 302, "text/plain", "");
+                }
+            } else {
+                file(ex, x, path);
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void api(HttpExchange ex, JSONObject x, Map<String, String> p) throws Exception {
+        ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
+        JSONObject account = account(x, p.get("username"), p.get("password"));
+        String action = p.get("action");
+        if (action == null || account == null || expired(account, zone)) {
+            send(ex, 200, "application/json", login(ex, x, account, zone).toString());
+            return;
+        }
+        Object answer;
+        switch (action) {
+            case "get_live_categories":
+                answer = list(x, "live_categories", null, null);
+                break;
+            case "get_live_streams":
+                answer = list(x, "live_streams", p.get("category_id"), "live");
+                break;
+            case "get_vod_categories":
+                answer = list(x, "vod_categories", null, null);
+                break;
+            case "get_vod_streams":
+                answer = list(x, "vod_streams", p.get("category_id"), "movie");
+                break;
+            case "get_series_categories":
+                answer = list(x, "series_categories", null, null);
+                break;
+            case "get_series":
+                answer = list(x, "series", p.get("category_id"), "series");
+                break;
+            case "get_series_info":
+                answer = seriesInfo(x, p.get("series_id"));
+                break;
+            case "get_short_epg":
+                answer = shortEpg(x, zone, p.get("stream_id"), p.get("limit"));
+                break;
+            default:
+                answer = new JSONArray();
+        }
+        send(ex, 200, "application/json", answer.toString());
+    }
+
+    private static JSONObject login(HttpExchange ex, JSONObject x, JSONObject account, ZoneId zone) throws Exception {
+        JSONObject user = new JSONObject();
+        if (account == null) {
+            user.put("auth", 0);
+        } else {
+            user.put("username", account.getString("username"));
+            user.put("password", account.getString("password"));
+            user.put("message", "");
+            user.put("auth", 1);
+            user.put("status", expired(account, zone) ? "Expired" : "Active");
+            long exp = expiry(account, zone);
+            user.put("exp_date", exp < 0 ? JSONObject.NULL : String.valueOf(exp));
+            user.put("is_trial", "0");
+            user.put("active_cons", "0");
+            user.put("max_connections", "1");
+            user.put("allowed_output_formats", new JSONArray().put("m3u8").put("ts"));
+        }
+        JSONObject server = new JSONObject();
+        server.put("url", ex.getLocalAddress().getAddress().getHostAddress());
+        server.put("port", String.valueOf(ex.getLocalAddress().getPort()));
+        server.put("https_port", "");
+        server.put("server_protocol", "http");
+        server.put("timezone", zone.getId());
+        server.put("timestamp_now", Instant.now().getEpochSecond());
+        server.put("time_now", EPG_TIME.withZone(zone).format(Instant.now()));
+        return new JSONObject().put("user_info", user).put("server_info", server);
+    }
+
+    private static JSONObject account(JSONObject x, String user, String pass) {
+        JSONArray accounts = x.optJSONArray("accounts");
+        for (int i = 0; accounts != null && i < accounts.length(); i++) {
+            JSONObject a = accounts.optJSONObject(i);
+            if (a.optString("username").equals(user) && a.optString("password").equals(pass)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account's expiry in epoch seconds (start of its "exp_date" day in the server's zone), -1 when it has none. */
+    private static long expiry(JSONObject account, ZoneId zone) {
+        if (account.isNull("exp_date")) {
+            return -1;
+        }
+        return LocalDate.parse(account.optString("exp_date")).atStartOfDay(zone).toEpochSecond();
+    }
+
+    private static boolean expired(JSONObject account, ZoneId zone) {
+        long exp = expiry(account, zone);
+        return exp >= 0 && exp <= Instant.now().getEpochSecond();
+    }
+
+    /** The data's list under key, of one category when catId is given, numbered and typed when type is given. */
+    private static JSONArray list(JSONObject x, String key, String catId, String type) throws Exception {
+        JSONArray all = x.optJSONArray(key);
+        JSONArray out = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject item = new JSONObject(all.getJSONObject(i).toString());
+            if (catId != null && !catId.isEmpty() && !catId.equals(item.optString("category_id"))) {
+                continue;
+            }
+            if (type != null) {
+                item.put("num", i + 1);
+                if (!type.equals("series")) {
+                    item.put("stream_type", type);
+                }
+                if (!item.has("stream_icon") && !type.equals("series")) {
+                    item.put("stream_icon", "");
+                }
+            } else if (!item.has("parent_id")) {
+                item.put("parent_id", 0);
+            }
+            out.put(item);
+        }
+        return out;
+    }
+
+    /** Seasons, info and episodes (keyed by season number) of one series, from "episodes": {series id: {season: [..]}}. */
+    private static JSONObject seriesInfo(JSONObject x, String seriesId) throws Exception {
+        JSONObject out = new JSONObject();
+        JSONArray seasons = new JSONArray();
+        JSONObject episodes = new JSONObject();
+        JSONObject bySeason = x.optJSONObject("episodes") == null ? null : x.getJSONObject("episodes").optJSONObject(String.valueOf(seriesId));
+        Iterator<String> keys = bySeason == null ? new JSONObject().keys() : bySeason.keys();
+        while (keys.hasNext()) {
+            String season = keys.next();
+            JSONArray eps = bySeason.getJSONArray(season);
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < eps.length(); i++) {
+                JSONObject ep = new JSONObject(eps.getJSONObject(i).toString());
+                ep.put("episode_num", i + 1);
+                ep.put("season", Integer.parseInt(season));
+                if (!ep.has("info")) {
+                    ep.put("info", new JSONObject());
+                }
+                list.put(ep);
+            }
+            episodes.put(season, list);
+            seasons.put(new JSONObject().put("season_number", Integer.parseInt(season))
+                    .put("name", "Season " + season).put("episode_count", eps.length()).put("cover", ""));
+        }
+        JSONArray series = x.optJSONArray("series");
+        for (int i = 0; series != null && i < series.length(); i++) {
+            if (series.getJSONObject(i).optString("series_id").equals(seriesId)) {
+                out.put("info", series.getJSONObject(i));
+            }
+        }
+        return out.put("seasons", seasons).put("episodes", episodes);
+    }
+
+    /**
+     * The next programmes of a channel: the channel's titles from "epg" {stream id: [title..]},
+     * one per slot of "epg_minutes", starting with the slot that holds now, in the server's zone.
+     */
+    private static JSONObject shortEpg(JSONObject x, ZoneId zone, String streamId, String limit) throws Exception {
+        JSONArray listings = new JSONArray();
+        JSONArray titles = x.optJSONObject("epg") == null ? null : x.getJSONObject("epg").optJSONArray(String.valueOf(streamId));
+        if (titles != null && titles.length() > 0) {
+            long slot = x.optInt("epg_minutes", 60) * 60L;
+            long first = Instant.now().getEpochSecond() / slot;
+            int count = limit == null || limit.isEmpty() ? 4 : Integer.parseInt(limit);
+            DateTimeFormatter fmt = EPG_TIME.withZone(zone);
+            Base64.Encoder b64 = Base64.getEncoder();
+            for (int i = 0; i < count; i++) {
+                long start = (first + i) * slot;
+                String title = titles.getString((int) ((first + i) % titles.length()));
+                JSONObject p = new JSONObject();
+                p.put("id", String.valueOf(first + i));
+                p.put("epg_id", streamId);
+                p.put("title", b64.encodeToString(title.getBytes(StandardCharsets.UTF_8)));
+                p.put("lang", "en");
+                p.put("start", fmt.format(Instant.ofEpochSecond(start)));
+                p.put("end", fmt.format(Instant.ofEpochSecond(start + slot)));
+                p.put("description", b64.encodeToString(("About " + title).getBytes(StandardCharsets.UTF_8)));
+                p.put("channel_id", streamId);
+                p.put("start_timestamp", String.valueOf(start));
+                p.put("stop_timestamp", String.valueOf(start + slot));
+                listings.put(p);
+            }
+        }
+        return new JSONObject().put("epg_listings", listings);
+    }
+
+    /** Stream files: /{user}/{pass}/{id}[.ext], /live/.., /movie/.. and /series/.. (episode id). */
+    private static void file(HttpExchange ex, JSONObject x, String path) throws Exception {
+        String[] parts = path.substring(1).split("/");
+        int at = parts.length == 4 ? 1 : 0;
+        String kind = parts.length == 4 ? parts[0] : "live";
+        if (parts.length < 3 || parts.length > 4 || (at == 1 && !kind.matches("live|movie|series"))) {
+            send(ex, 404, "text/plain", "not found");
+            return;
+        }
+        ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
+        JSONObject account = account(x, parts[at], parts[at + 1]);
+        if (account == null || expired(account, zone)) {
+            send(ex, account == null ? 401 : 403, "text/plain", account == null ? "unauthorized" : "expired");
+            return;
+        }
+        String id = parts[at + 2].replaceFirst("\\.[^.]*$", "");
+        if (!holds(x, kind, id)) {
+            send(ex, 404, "text/plain", "not found");
+            return;
+        }
+        sendBytes(ex, 200, "video/mp2t", media(kind + " " + id));
+    }
+
+    private static boolean holds(JSONObject x, String kind, String id) throws Exception {
+        if (kind.equals("series")) {
+            JSONObject all = x.optJSONObject("episodes");
+            for (Iterator<String> s = all == null ? new JSONObject().keys() : all.keys(); s.hasNext(); ) {
+                JSONObject seasons = all.getJSONObject(s.next());
+                for (Iterator<String> n = seasons.keys(); n.hasNext(); ) {
+                    JSONArray eps = seasons.getJSONArray(n.next());
+                    for (int i = 0; i < eps.length(); i++) {
+                        if (eps.getJSONObject(i).optString("id").equals(id)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+        JSONArray streams = x.optJSONArray(kind.equals("live") ? "live_streams" : "vod_streams");
+        for (int i = 0; streams != null && i < streams.length(); i++) {
+            if (streams.getJSONObject(i).optString("stream_id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A small MPEG-TS-like body: sync-byte packets carrying the stream's name. */
+    private static byte[] media(String name) {
+        byte[] body = new byte[188 * 16];
+        byte[] label = name.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < body.length; i += 188) {
+            body[i] = 0x47;
+            System.arraycopy(label, 0, body, i + 4, Math.min(label.length, 184));
+        }
+        return body;
+    }
+
+    /** The query's parameters and, for a POST, the form body's. */
+    static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), p);
+        if ("POST".equals(ex.getRequestMethod())) {
+            InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            parse(body.toString("UTF-8"), p);
+        }
+        return p;
+    }
+
+    private static void parse(String raw, Map<String, String> p) throws IOException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            p.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** "{server}" in a data value stands for this server's own address. */
+    static String expand(HttpExchange ex, String value) {
+        return value.replace("{server}", "http://" + ex.getLocalAddress().getAddress().getHostAddress()
+                + ":" + ex.getLocalAddress().getPort());
+    }
+
+    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+        sendBytes(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void sendBytes(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}
