@@ -36,6 +36,9 @@ final class Backend implements HttpHandler {
         for (String path : new String[]{"/backend/", "/backup", "/remote/", "/ip", "/place/", "/weather", "/apk/", "/firebase/"}) {
             server.createContext(path, backend);
         }
+        // the Firebase stand-in reads the remote config from here
+        System.setProperty("appledecember.firebase", "http://" + server.getAddress().getAddress().getHostAddress()
+                + ":" + server.getAddress().getPort() + "/firebase");
     }
 
     @Override
