@@ -31,7 +31,7 @@ final class Backend implements HttpHandler {
         this.data = data;
     }
 
-    static void register(HttpServer server, JSONObject data, StubServer owner) {
+    static void register(HttpServer server, JSONObject data) {
         Backend backend = new Backend(data);
         for (String path : new String[]{"/backend/", "/backup", "/remote/", "/ip", "/place/", "/weather", "/apk/", "/firebase/"}) {
             server.createContext(path, backend);

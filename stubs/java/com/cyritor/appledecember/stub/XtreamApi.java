@@ -37,7 +37,7 @@ final class XtreamApi implements HttpHandler {
         this.data = data;
     }
 
-    static void register(HttpServer server, JSONObject data, StubServer owner) {
+    static void register(HttpServer server, JSONObject data) {
         XtreamApi api = new XtreamApi(data);
         server.createContext("/player_api.php", api);
         // the redirect probe ("/") and the stream files
