@@ -11,13 +11,13 @@ package com.cyritor.appledecember.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,71 +25,72 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class Backend implements HttpHandler {
-    private final JSONObject data;
+    private final StubServer owner;
+    private final JSONObject b;
 
-    private Backend(JSONObject data) {
-        this.data = data;
+    private Backend(StubServer owner, JSONObject b) {
+        this.owner = owner;
+        this.b = b;
     }
 
-    static void register(HttpServer server, JSONObject data) {
-        Backend backend = new Backend(data);
+    /** Serves the backend's paths; b is the data's "backend". Points the Firebase stand-in here. */
+    static void register(StubServer owner, JSONObject b) {
+        Backend backend = new Backend(owner, b);
         for (String path : new String[]{"/backend/", "/backup", "/remote/", "/ip", "/place/", "/weather", "/apk/", "/firebase/"}) {
-            server.createContext(path, backend);
+            owner.http.createContext(path, backend);
         }
-        // the Firebase stand-in reads the remote config from here
-        System.setProperty("appledecember.firebase", "http://" + server.getAddress().getAddress().getHostAddress()
-                + ":" + server.getAddress().getPort() + "/firebase");
+        System.setProperty("appledecember.firebase", owner.base() + "/firebase");
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            JSONObject b = data.optJSONObject("backend");
             String path = ex.getRequestURI().getPath();
             String[] parts = path.substring(1).split("/", 2);
+            String rest = parts.length > 1 ? parts[1] : "";
             Object answer = null;
             if (b == null) {
                 answer = null;
             } else if (path.equals("/backup") || path.equals("/backup/")) {
                 answer = b.opt("backup");
             } else if (parts[0].matches("backend|backup|remote")) {
-                answer = base(ex, b, parts[0], parts.length > 1 ? parts[1] : "");
+                answer = base(ex, parts[0], rest);
             } else if (parts[0].equals("ip")) {
                 answer = b.optBoolean("ip") ? ex.getRemoteAddress().getAddress().getHostAddress() : null;
             } else if (parts[0].equals("place")) {
-                JSONObject place = b.optJSONObject("places") == null ? null : b.getJSONObject("places").optJSONObject(parts.length > 1 ? parts[1] : "");
+                JSONObject place = b.optJSONObject("places") == null ? null : b.getJSONObject("places").optJSONObject(rest);
                 answer = place == null ? null : new JSONObject().put("lat", place.get("lat")).put("lon", place.get("lon"));
             } else if (parts[0].equals("weather")) {
-                weather(ex, b, XtreamApi.params(ex));
-                return;
+                answer = weather(ex, XtreamApi.params(ex));
+                if (answer == null) {
+                    return;
+                }
             } else if (parts[0].equals("apk")) {
                 JSONArray apks = b.optJSONArray("apks");
-                String name = parts.length > 1 ? parts[1] : "";
                 for (int i = 0; apks != null && i < apks.length(); i++) {
-                    if (apks.getString(i).equals(name)) {
-                        XtreamApi.sendBytes(ex, 200, "application/vnd.android.package-archive", apk(name));
+                    if (apks.getString(i).equals(rest)) {
+                        sendApk(ex, rest);
                         return;
                     }
                 }
             } else if (parts[0].equals("firebase") && !b.isNull("firebase")) {
+                // the remote-config database: the value at the path, "null" where it holds nothing
                 Object node = b.get("firebase");
-                for (String key : (parts.length > 1 ? parts[1] : "").replaceFirst("\\.json$", "").split("/")) {
+                for (String key : rest.replaceFirst("\\.json$", "").split("/")) {
                     if (!key.isEmpty()) {
                         node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
                     }
                 }
-                answer = node == null ? JSONObject.NULL : node;
+                answer = node == null ? "null" : node;
             }
-            if (answer == null || answer == JSONObject.NULL && !parts[0].equals("firebase")) {
-                XtreamApi.send(ex, 404, "text/plain", "not found");
+            if (answer == null || answer == JSONObject.NULL) {
+                StubServer.send(ex, 404, "text/plain", "Not Found");
             } else {
-                XtreamApi.send(ex, 200, answer instanceof String ? "text/plain" : "application/json",
-                        XtreamApi.expand(ex, answer instanceof String ? (String) answer : String.valueOf(answer)));
+                StubServer.send(ex, 200, answer instanceof String ? "text/plain" : "application/json",
+                        String.valueOf(answer).replace("{server}", owner.base()));
             }
         } catch (Exception e) {
-            XtreamApi.send(ex, 500, "text/plain", String.valueOf(e));
-        } finally {
-            ex.close();
+            StubServer.send(ex, 500, "text/plain", String.valueOf(e));
         }
     }
 
@@ -97,17 +98,19 @@ final class Backend implements HttpHandler {
      * The endpoints under a base address: portal (the answer of that base in "portal"), info,
      * update/{version}, update/mac/{mac} and device (POSTed form, kept in "devices").
      */
-    private static Object base(HttpExchange ex, JSONObject b, String base, String rest) throws Exception {
+    private Object base(HttpExchange ex, String base, String rest) throws Exception {
         if (rest.equals("portal")) {
             return b.optJSONObject("portal") == null ? null : b.getJSONObject("portal").optJSONObject(base);
         } else if (rest.equals("info")) {
             return b.optJSONObject("info");
         } else if (rest.equals("device")) {
             Map<String, String> params = XtreamApi.params(ex);
-            if (!b.has("devices")) {
-                b.put("devices", new JSONArray());
+            synchronized (b) {
+                if (!b.has("devices")) {
+                    b.put("devices", new JSONArray());
+                }
+                b.getJSONArray("devices").put(new JSONObject(params));
             }
-            b.getJSONArray("devices").put(new JSONObject(params));
             return "ok";
         } else if (rest.startsWith("update/")) {
             JSONObject update = b.optJSONObject("update");
@@ -144,35 +147,38 @@ final class Backend implements HttpHandler {
     }
 
     /**
-     * Answers the weather of the place at lat/lon: its "city" as location and its "weather"
-     * fields; 401 for a wrong APPID, 404 for an unknown place.
+     * The weather of the place at lat/lon: its "city" as location and its "weather" fields. A
+     * wrong APPID answers 401 here (null returned); an unknown place gives JSONObject.NULL (404).
      */
-    private static void weather(HttpExchange ex, JSONObject b, Map<String, String> p) throws Exception {
+    private Object weather(HttpExchange ex, Map<String, String> p) throws Exception {
         if (!b.optString("appid").equals(p.get("APPID"))) {
-            XtreamApi.send(ex, 401, "application/json", "{\"message\":\"Invalid APPID\"}");
-            return;
+            StubServer.send(ex, 401, "application/json", "{\"message\":\"Invalid APPID\"}");
+            return null;
         }
         JSONObject places = b.optJSONObject("places");
         for (Iterator<String> it = places == null ? new JSONObject().keys() : places.keys(); it.hasNext(); ) {
             JSONObject place = places.getJSONObject(it.next());
             if (place.optString("lat").equals(p.get("lat")) && place.optString("lon").equals(p.get("lon"))
                     && place.optJSONObject("weather") != null) {
-                JSONObject w = new JSONObject(place.getJSONObject("weather").toString());
-                XtreamApi.send(ex, 200, "application/json", w.put("location", place.optString("city")).toString());
-                return;
+                return new JSONObject(place.getJSONObject("weather").toString()).put("location", place.optString("city"));
             }
         }
-        XtreamApi.send(ex, 404, "text/plain", "not found");
+        return JSONObject.NULL;
     }
 
-    /** A small package made here: a zip holding a note with the file's name. */
-    private static byte[] apk(String name) throws IOException {
+    /** A small package made here (a zip holding a note with its name), sent with its length. */
+    private static void sendApk(HttpExchange ex, String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("assets/name.txt"));
             zip.write(("Stand-in package " + name + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        return bytes.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            bytes.writeTo(out);
+        }
+        ex.close();
     }
 }

@@ -8,75 +8,70 @@ package com.cyritor.appledecember.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 final class XtreamApi implements HttpHandler {
     private static final DateTimeFormatter EPG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    private final JSONObject data;
+    private final StubServer owner;
+    private final JSONObject x;
 
-    private XtreamApi(JSONObject data) {
-        this.data = data;
+    private XtreamApi(StubServer owner, JSONObject x) {
+        this.owner = owner;
+        this.x = x;
     }
 
-    static void register(HttpServer server, JSONObject data) {
-        XtreamApi api = new XtreamApi(data);
-        server.createContext("/player_api.php", api);
-        // the redirect probe ("/") and the stream files
-        server.createContext("/", api);
+    /** Serves the player API and, on "/", the redirect probe and the stream files; x is the data's "xtream". */
+    static void register(StubServer owner, JSONObject x) {
+        XtreamApi api = new XtreamApi(owner, x);
+        owner.http.createContext("/player_api.php", api);
+        owner.http.createContext("/", api);
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            JSONObject x = data.optJSONObject("xtream");
             String path = ex.getRequestURI().getPath();
             if (x == null) {
-                send(ex, 404, "text/plain", "not found");
+                StubServer.send(ex, 404, "text/plain", "Not Found");
             } else if (path.equals("/player_api.php")) {
-                api(ex, x, params(ex));
+                api(ex, params(ex));
             } else if (path.equals("/")) {
                 String target = x.isNull("redirect") ? "" : x.getString("redirect");
                 if (target.isEmpty()) {
-                    send(ex, 200, "text/plain", "");
+                    StubServer.send(ex, 200, "text/plain", "");
                 } else {
-                    ex.getResponseHeaders().set("Location", expand(ex, target) + "/");
-                    send(ex, 302, "text/plain", "");
+                    ex.getResponseHeaders().set("Location", target.replace("{server}", owner.base()) + "/");
+                    StubServer.send(ex, 302, "text/plain", "");
                 }
             } else {
-                file(ex, x, path);
+                file(ex, path);
             }
         } catch (Exception e) {
-            send(ex, 500, "text/plain", String.valueOf(e));
+            StubServer.send(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
         }
     }
 
-    private void api(HttpExchange ex, JSONObject x, Map<String, String> p) throws Exception {
+    private void api(HttpExchange ex, Map<String, String> p) throws Exception {
         ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
         JSONObject account = account(x, p.get("username"), p.get("password"));
         String action = p.get("action");
         if (action == null || account == null || expired(account, zone)) {
-            send(ex, 200, "application/json", login(ex, x, account, zone).toString());
+            StubServer.send(ex, 200, "application/json", login(ex, account, zone).toString());
             return;
         }
         Object answer;
@@ -108,10 +103,10 @@ final class XtreamApi implements HttpHandler {
             default:
                 answer = new JSONArray();
         }
-        send(ex, 200, "application/json", answer.toString());
+        StubServer.send(ex, 200, "application/json", answer.toString());
     }
 
-    private static JSONObject login(HttpExchange ex, JSONObject x, JSONObject account, ZoneId zone) throws Exception {
+    private JSONObject login(HttpExchange ex, JSONObject account, ZoneId zone) throws Exception {
         JSONObject user = new JSONObject();
         if (account == null) {
             user.put("auth", 0);
@@ -255,26 +250,26 @@ final class XtreamApi implements HttpHandler {
     }
 
     /** Stream files: /{user}/{pass}/{id}[.ext], /live/.., /movie/.. and /series/.. (episode id). */
-    private static void file(HttpExchange ex, JSONObject x, String path) throws Exception {
+    private void file(HttpExchange ex, String path) throws Exception {
         String[] parts = path.substring(1).split("/");
         int at = parts.length == 4 ? 1 : 0;
         String kind = parts.length == 4 ? parts[0] : "live";
         if (parts.length < 3 || parts.length > 4 || (at == 1 && !kind.matches("live|movie|series"))) {
-            send(ex, 404, "text/plain", "not found");
+            StubServer.send(ex, 404, "text/plain", "Not Found");
             return;
         }
         ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
         JSONObject account = account(x, parts[at], parts[at + 1]);
         if (account == null || expired(account, zone)) {
-            send(ex, account == null ? 401 : 403, "text/plain", account == null ? "unauthorized" : "expired");
+            StubServer.send(ex, account == null ? 401 : 403, "text/plain", account == null ? "Unauthorized" : "Expired");
             return;
         }
         String id = parts[at + 2].replaceFirst("\\.[^.]*$", "");
         if (!holds(x, kind, id)) {
-            send(ex, 404, "text/plain", "not found");
+            StubServer.send(ex, 404, "text/plain", "Not Found");
             return;
         }
-        sendBytes(ex, 200, "video/mp2t", media(kind + " " + id));
+        StubServer.send(ex, 200, "video/mp2t", "stand-in stream " + path + "\n");
     }
 
     private static boolean holds(JSONObject x, String kind, String id) throws Exception {
@@ -302,61 +297,17 @@ final class XtreamApi implements HttpHandler {
         return false;
     }
 
-    /** A small MPEG-TS-like body: sync-byte packets carrying the stream's name. */
-    private static byte[] media(String name) {
-        byte[] body = new byte[188 * 16];
-        byte[] label = name.getBytes(StandardCharsets.UTF_8);
-        for (int i = 0; i < body.length; i += 188) {
-            body[i] = 0x47;
-            System.arraycopy(label, 0, body, i + 4, Math.min(label.length, 184));
-        }
-        return body;
-    }
-
     /** The query's parameters and, for a POST, the form body's. */
     static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> p = new HashMap<>();
-        parse(ex.getRequestURI().getRawQuery(), p);
+        Map<String, String> p = StubServer.query(ex);
         if ("POST".equals(ex.getRequestMethod())) {
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
+            for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0) {
+                    p.put(StubServer.decode(pair.substring(0, i)), StubServer.decode(pair.substring(i + 1)));
+                }
             }
-            parse(body.toString("UTF-8"), p);
         }
         return p;
-    }
-
-    private static void parse(String raw, Map<String, String> p) throws IOException {
-        if (raw == null || raw.isEmpty()) {
-            return;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            p.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-    }
-
-    /** "{server}" in a data value stands for this server's own address. */
-    static String expand(HttpExchange ex, String value) {
-        return value.replace("{server}", "http://" + ex.getLocalAddress().getAddress().getHostAddress()
-                + ":" + ex.getLocalAddress().getPort());
-    }
-
-    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        sendBytes(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void sendBytes(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
     }
 }
