@@ -61,14 +61,12 @@ final class XtreamApi implements HttpHandler {
             }
         } catch (Exception e) {
             StubServer.send(ex, 500, "text/plain", String.valueOf(e));
-        } finally {
-            ex.close();
         }
     }
 
     private void api(HttpExchange ex, Map<String, String> p) throws Exception {
         ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
-        JSONObject account = account(x, p.get("username"), p.get("password"));
+        JSONObject account = account(p.get("username"), p.get("password"));
         String action = p.get("action");
         if (action == null || account == null || expired(account, zone)) {
             StubServer.send(ex, 200, "application/json", login(ex, account, zone).toString());
@@ -77,28 +75,28 @@ final class XtreamApi implements HttpHandler {
         Object answer;
         switch (action) {
             case "get_live_categories":
-                answer = list(x, "live_categories", null, null);
+                answer = list("live_categories", null, null);
                 break;
             case "get_live_streams":
-                answer = list(x, "live_streams", p.get("category_id"), "live");
+                answer = list("live_streams", p.get("category_id"), "live");
                 break;
             case "get_vod_categories":
-                answer = list(x, "vod_categories", null, null);
+                answer = list("vod_categories", null, null);
                 break;
             case "get_vod_streams":
-                answer = list(x, "vod_streams", p.get("category_id"), "movie");
+                answer = list("vod_streams", p.get("category_id"), "movie");
                 break;
             case "get_series_categories":
-                answer = list(x, "series_categories", null, null);
+                answer = list("series_categories", null, null);
                 break;
             case "get_series":
-                answer = list(x, "series", p.get("category_id"), "series");
+                answer = list("series", p.get("category_id"), "series");
                 break;
             case "get_series_info":
-                answer = seriesInfo(x, p.get("series_id"));
+                answer = seriesInfo(p.get("series_id"));
                 break;
             case "get_short_epg":
-                answer = shortEpg(x, zone, p.get("stream_id"), p.get("limit"));
+                answer = shortEpg(zone, p.get("stream_id"), p.get("limit"));
                 break;
             default:
                 answer = new JSONArray();
@@ -134,7 +132,7 @@ final class XtreamApi implements HttpHandler {
         return new JSONObject().put("user_info", user).put("server_info", server);
     }
 
-    private static JSONObject account(JSONObject x, String user, String pass) {
+    private JSONObject account(String user, String pass) {
         JSONArray accounts = x.optJSONArray("accounts");
         for (int i = 0; accounts != null && i < accounts.length(); i++) {
             JSONObject a = accounts.optJSONObject(i);
@@ -159,7 +157,7 @@ final class XtreamApi implements HttpHandler {
     }
 
     /** The data's list under key, of one category when catId is given, numbered and typed when type is given. */
-    private static JSONArray list(JSONObject x, String key, String catId, String type) throws Exception {
+    private JSONArray list(String key, String catId, String type) throws Exception {
         JSONArray all = x.optJSONArray(key);
         JSONArray out = new JSONArray();
         for (int i = 0; all != null && i < all.length(); i++) {
@@ -184,7 +182,7 @@ final class XtreamApi implements HttpHandler {
     }
 
     /** Seasons, info and episodes (keyed by season number) of one series, from "episodes": {series id: {season: [..]}}. */
-    private static JSONObject seriesInfo(JSONObject x, String seriesId) throws Exception {
+    private JSONObject seriesInfo(String seriesId) throws Exception {
         JSONObject out = new JSONObject();
         JSONArray seasons = new JSONArray();
         JSONObject episodes = new JSONObject();
@@ -220,7 +218,7 @@ final class XtreamApi implements HttpHandler {
      * The next programmes of a channel: the channel's titles from "epg" {stream id: [title..]},
      * one per slot of "epg_minutes", starting with the slot that holds now, in the server's zone.
      */
-    private static JSONObject shortEpg(JSONObject x, ZoneId zone, String streamId, String limit) throws Exception {
+    private JSONObject shortEpg(ZoneId zone, String streamId, String limit) throws Exception {
         JSONArray listings = new JSONArray();
         JSONArray titles = x.optJSONObject("epg") == null ? null : x.getJSONObject("epg").optJSONArray(String.valueOf(streamId));
         if (titles != null && titles.length() > 0) {
@@ -259,20 +257,20 @@ final class XtreamApi implements HttpHandler {
             return;
         }
         ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
-        JSONObject account = account(x, parts[at], parts[at + 1]);
+        JSONObject account = account(parts[at], parts[at + 1]);
         if (account == null || expired(account, zone)) {
             StubServer.send(ex, account == null ? 401 : 403, "text/plain", account == null ? "Unauthorized" : "Expired");
             return;
         }
         String id = parts[at + 2].replaceFirst("\\.[^.]*$", "");
-        if (!holds(x, kind, id)) {
+        if (!holds(kind, id)) {
             StubServer.send(ex, 404, "text/plain", "Not Found");
             return;
         }
         StubServer.send(ex, 200, "video/mp2t", "stand-in stream " + path + "\n");
     }
 
-    private static boolean holds(JSONObject x, String kind, String id) throws Exception {
+    private boolean holds(String kind, String id) throws Exception {
         if (kind.equals("series")) {
             JSONObject all = x.optJSONObject("episodes");
             for (Iterator<String> s = all == null ? new JSONObject().keys() : all.keys(); s.hasNext(); ) {
