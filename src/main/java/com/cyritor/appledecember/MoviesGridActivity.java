@@ -60,7 +60,7 @@ public class MoviesGridActivity extends Activity {
                 openItem(items.get(position));
             }
         });
-        // The next page is asked for when the grid's end comes into sight.
+        // The next page is asked for when the grid's end comes into sight; a page that failed is not asked again.
         itemsGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -69,7 +69,7 @@ public class MoviesGridActivity extends Activity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (currentCat != null && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-                        && items.size() < currentCat.getTotalItems()) {
+                        && pagesLoaded * currentCat.getMaxPageItems() < currentCat.getTotalItems()) {
                     loadPage();
                 }
             }

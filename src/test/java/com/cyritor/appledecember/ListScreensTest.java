@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -47,12 +48,12 @@ public class ListScreensTest {
     static final String VLC = "com.cyritor.appledecember.VlcMoviesPlayerActivity";
     StubServer server;
 
-    /** The stand-in's data with one empty category more in each catalogue. */
+    /** The stand-in's data with one empty category more in each catalogue, and the portal's pages of 2. */
     @Before
     public void setUp() throws Exception {
         File file = new File("stubs/data/server.json");
         JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        data.getJSONObject("stalker").getJSONArray("vod_categories").put(new JSONObject().put("id", "19").put("title", "Empty"));
+        data.getJSONObject("stalker").put("page_size", 2).getJSONArray("vod_categories").put(new JSONObject().put("id", "19").put("title", "Empty"));
         data.getJSONObject("xtream").getJSONArray("vod_categories").put(new JSONObject().put("category_id", "19").put("category_name", "Empty"));
         File copy = File.createTempFile("server", ".json");
         copy.deleteOnExit();
@@ -74,7 +75,7 @@ public class ListScreensTest {
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -135,12 +136,15 @@ public class ListScreensTest {
     public void portalMovieOpensTheChosenPlayerOnItsLink() throws Exception {
         portalLogin();
         MoviesGridActivity a = Robolectric.buildActivity(MoviesGridActivity.class).setup().get();
-        waitFor(() -> a.categories.size() == 5 && !a.loading);
+        // the grid asks for the next page while its end is in sight
+        waitFor(() -> a.rows.size() == 6);
+        assertEquals(3, a.pagesLoaded);
         assertEquals("All", a.categories.get(0).getTitle());
+        assertEquals(5, a.categories.size());
         assertEquals("6 / 6", count(a));
 
         click(a, R.id.cat_list, 1);
-        waitFor(() -> !a.loading);
+        waitFor(() -> a.rows.size() == 3);
         assertEquals("3 / 3", count(a));
         assertEquals("Quiet Harbour", a.rows.get(1)[0]);
         click(a, R.id.items_grid, 1);
@@ -161,7 +165,7 @@ public class ListScreensTest {
         assertEquals("com.cyritor.appledecember.IjkNewMoviesPlayerActivity", started[0].getComponent().getClassName());
 
         click(a, R.id.cat_list, 4);
-        waitFor(() -> !a.loading);
+        waitFor(() -> a.pagesLoaded == 1);
         assertTrue(a.rows.isEmpty());
         assertEquals(a.getString(R.string.list_empty), count(a));
     }
@@ -172,7 +176,8 @@ public class ListScreensTest {
         TvSeriesGridActivity a = Robolectric.buildActivity(TvSeriesGridActivity.class).setup().get();
         waitFor(() -> a.categories.size() == 3 && !a.loading);
         click(a, R.id.cat_list, 1);
-        waitFor(() -> !a.loading);
+        waitFor(() -> a.pagesLoaded == 1);
+        assertEquals(1, a.rows.size());
         assertEquals("Harbour Lights", a.rows.get(0)[0]);
         click(a, R.id.items_grid, 0);
         View seasons = a.findViewById(R.id.season_list);
