@@ -96,7 +96,8 @@ final class Backend implements HttpHandler {
 
     /**
      * The endpoints under a base address: portal (the answer of that base in "portal"), info,
-     * update/{version}, update/mac/{mac} and device (POSTed form, kept in "devices").
+     * update/{version}, update/mac/{mac} and device (a POSTed form is kept in "devices", a GET
+     * answers those kept).
      */
     private Object base(HttpExchange ex, String base, String rest) throws Exception {
         if (rest.equals("portal")) {
@@ -104,12 +105,14 @@ final class Backend implements HttpHandler {
         } else if (rest.equals("info")) {
             return b.optJSONObject("info");
         } else if (rest.equals("device")) {
-            Map<String, String> params = XtreamApi.params(ex);
             synchronized (b) {
                 if (!b.has("devices")) {
                     b.put("devices", new JSONArray());
                 }
-                b.getJSONArray("devices").put(new JSONObject(params));
+                if (!"POST".equals(ex.getRequestMethod())) {
+                    return b.getJSONArray("devices");
+                }
+                b.getJSONArray("devices").put(new JSONObject(XtreamApi.params(ex)));
             }
             return "ok";
         } else if (rest.startsWith("update/")) {
