@@ -137,6 +137,7 @@ public class SettingsActivityTest {
     @Test
     public void addConnectEditAndDeletePortals() throws Exception {
         assertEquals("ID: " + ACTIVE, ((TextView) settings.findViewById(R.id.mac_text)).getText().toString());
+        assertEquals("Network : Connected", ((TextView) settings.findViewById(R.id.net_status)).getText().toString());
         assertEquals(1, portals.getAdapter().getCount());
         assertEquals(1, accounts.getAdapter().getCount());
 
