@@ -345,6 +345,7 @@ public class StalkerPortal implements HttpHandler {
     /** vod.create_link: a movie's cmd, a season's cmd with the episode number, or an episode file's cmd. */
     JSONObject vodLink(String cmd, String series) throws JSONException {
         String name = null;
+        JSONObject media = null;
         Matcher m;
         if ((m = FILE.matcher(cmd)).find()) {
             name = episode(m.group(1), parseInt(m.group(2), 0), parseInt(m.group(3), 0));
@@ -355,13 +356,23 @@ public class StalkerPortal implements HttpHandler {
             for (int i = 0; all != null && i < all.length(); i++) {
                 if (all.getJSONObject(i).getString("id").equals(m.group(1))) {
                     name = "movie/" + m.group(1);
+                    media = all.getJSONObject(i);
                 }
             }
         }
         if (name == null) {
             return new JSONObject().put("cmd", "").put("error", "nothing_to_play");
         }
-        return new JSONObject().put("cmd", "ffmpeg " + server.streamUrl("stalker/" + name + "_" + ticket() + ".mp4"));
+        if (media == null) {
+            // an episode holds what its series says ("minutes" an episode, tracks)
+            JSONArray all = data.optJSONArray("series");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("id").equals(m.group(1))) {
+                    media = all.getJSONObject(i);
+                }
+            }
+        }
+        return new JSONObject().put("cmd", "ffmpeg " + server.streamUrl("stalker/" + name + "_" + ticket() + ".mp4", media));
     }
 
     String episode(String sid, int season, int episode) throws JSONException {

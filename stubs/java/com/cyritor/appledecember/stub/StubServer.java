@@ -10,6 +10,7 @@ import com.cyritor.appledecember.Config.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -23,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
     final HttpServer http;
     final ExecutorService pool;
-    final Set<String> streams = ConcurrentHashMap.newKeySet();
+    final Map<String, JSONObject> streams = new ConcurrentHashMap<>();
     public final StalkerPortal stalker;
 
     StubServer(JSONObject data, int port) throws IOException {
@@ -93,12 +93,37 @@ public class StubServer {
 
     /** Registers a stream address under /stream/ and returns it whole. */
     public String streamUrl(String name) {
-        streams.add("/stream/" + name);
+        return streamUrl(name, new JSONObject());
+    }
+
+    /** The same for a file that holds media (its "minutes", "audio" and "subtitles"; see mediaHeaders). */
+    public String streamUrl(String name, JSONObject media) {
+        streams.put("/stream/" + name, media);
         return base() + "/stream/" + name;
     }
 
+    /**
+     * What a file holds, as the player stand-ins read it from its answer's headers: its length in
+     * seconds (X-Content-Duration, from "minutes") and its audio and subtitle track names
+     * (X-Audio-Tracks, X-Subtitle-Tracks, comma-separated).
+     */
+    public static void mediaHeaders(HttpExchange ex, JSONObject media) {
+        if (media.has("minutes")) {
+            ex.getResponseHeaders().set("X-Content-Duration", String.valueOf(media.optInt("minutes") * 60));
+        }
+        String[][] tracks = {{"audio", "X-Audio-Tracks"}, {"subtitles", "X-Subtitle-Tracks"}};
+        for (String[] t : tracks) {
+            JSONArray names = media.optJSONArray(t[0]);
+            if (names != null) {
+                ex.getResponseHeaders().set(t[1], names.join(",").replace("\"", ""));
+            }
+        }
+    }
+
     void stream(HttpExchange ex) throws IOException {
-        if (streams.contains(ex.getRequestURI().getPath())) {
+        JSONObject media = streams.get(ex.getRequestURI().getPath());
+        if (media != null) {
+            mediaHeaders(ex, media);
             send(ex, 200, "video/mp2t", "stand-in stream " + ex.getRequestURI().getPath() + "\n");
         } else {
             send(ex, 404, "text/plain", "Not Found");
