@@ -114,8 +114,12 @@ public class StubServer {
         String[][] tracks = {{"audio", "X-Audio-Tracks"}, {"subtitles", "X-Subtitle-Tracks"}};
         for (String[] t : tracks) {
             JSONArray names = media.optJSONArray(t[0]);
+            StringBuilder value = new StringBuilder();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                value.append(i > 0 ? "," : "").append(names.optString(i));
+            }
             if (names != null) {
-                ex.getResponseHeaders().set(t[1], names.join(",").replace("\"", ""));
+                ex.getResponseHeaders().set(t[1], value.toString());
             }
         }
     }
