@@ -263,14 +263,17 @@ final class XtreamApi implements HttpHandler {
             return;
         }
         String id = parts[at + 2].replaceFirst("\\.[^.]*$", "");
-        if (!holds(kind, id)) {
+        JSONObject item = item(kind, id);
+        if (item == null) {
             StubServer.send(ex, 404, "text/plain", "Not Found");
             return;
         }
+        StubServer.mediaHeaders(ex, item);
         StubServer.send(ex, 200, "video/mp2t", "stand-in stream " + path + "\n");
     }
 
-    private boolean holds(String kind, String id) throws Exception {
+    /** The stream or episode with that id, null if there is none. */
+    private JSONObject item(String kind, String id) throws Exception {
         if (kind.equals("series")) {
             JSONObject all = x.optJSONObject("episodes");
             for (Iterator<String> s = all == null ? new JSONObject().keys() : all.keys(); s.hasNext(); ) {
@@ -279,20 +282,20 @@ final class XtreamApi implements HttpHandler {
                     JSONArray eps = seasons.getJSONArray(n.next());
                     for (int i = 0; i < eps.length(); i++) {
                         if (eps.getJSONObject(i).optString("id").equals(id)) {
-                            return true;
+                            return eps.getJSONObject(i);
                         }
                     }
                 }
             }
-            return false;
+            return null;
         }
         JSONArray streams = x.optJSONArray(kind.equals("live") ? "live_streams" : "vod_streams");
         for (int i = 0; streams != null && i < streams.length(); i++) {
             if (streams.getJSONObject(i).optString("stream_id").equals(id)) {
-                return true;
+                return streams.getJSONObject(i);
             }
         }
-        return false;
+        return null;
     }
 
     /** The query's parameters and, for a POST, the form body's. */
