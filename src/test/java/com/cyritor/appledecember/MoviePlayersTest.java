@@ -162,6 +162,20 @@ public class MoviePlayersTest {
         assertTrue(a.isFinishing());
     }
 
+    static void exitIjk(IjkNewMoviesPlayerActivity a) {
+        if (a.findViewById(R.id.player_controls_layout).getVisibility() == View.VISIBLE) {
+            key(a, KeyEvent.KEYCODE_BACK);
+        }
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.isFinishing());
+    }
+
+    static void drag(View bar, float share) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
     @Test
     public void vlcPlaysMovieWithTitlePosterAndPortalLogs() throws Exception {
         ActivityController<VlcMoviesPlayerActivity> c = Robolectric.buildActivity(VlcMoviesPlayerActivity.class, movie(VlcMoviesPlayerActivity.class));
@@ -191,10 +205,7 @@ public class MoviePlayersTest {
         idleFor(2);
         assertShown(84, a);
 
-        View bar = a.findViewById(R.id.progressBar);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.49f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        drag(a.findViewById(R.id.progressBar), 0.49f);
         idleFor(1);
         assertShown(56 * 60 + 1, a); // 50 % of 112 minutes
 
@@ -277,6 +288,48 @@ public class MoviePlayersTest {
         });
         idleFor(1);
         assertShown(91, a);
+        exitIjk(a);
+        assertEquals(91000, Integer.parseInt(new PlayerDB(RuntimeEnvironment.getApplication()).getChannelTime(MOVIE)), 1000);
+    }
+
+    @Test
+    public void resumeEdges() throws Exception {
+        PlayerDB db = new PlayerDB(RuntimeEnvironment.getApplication());
+        VlcMoviesPlayerActivity a = playing(Robolectric.buildActivity(VlcMoviesPlayerActivity.class, movie(VlcMoviesPlayerActivity.class)));
+        idleFor(45);
+        exitVlc(a); // within the first minute nothing is kept
+        assertFalse(db.checkExist().contains(MOVIE));
+
+        db.addChannel(MOVIE, "9000000"); // past the length: no offer, it plays on
+        a = playing(Robolectric.buildActivity(VlcMoviesPlayerActivity.class, movie(VlcMoviesPlayerActivity.class)));
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_resume));
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(a, "mMediaPlayer").isPlaying());
+        exitVlc(a);
+
+        db.updateChannel(MOVIE, "600000"); // Start over forgets it
+        a = playing(Robolectric.buildActivity(VlcMoviesPlayerActivity.class, movie(VlcMoviesPlayerActivity.class)));
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_start);
+        assertFalse(db.checkExist().contains(MOVIE));
+        idleFor(5);
+        assertShown(5, a);
+    }
+
+    @Test
+    public void ijkForgetsAMovieSeenToTheEndButNotOneThatFailed() throws Exception {
+        PlayerDB db = new PlayerDB(RuntimeEnvironment.getApplication());
+        db.addChannel(MOVIE, "600000");
+        Intent gone = movie(IjkNewMoviesPlayerActivity.class).putExtra("url", server.base() + "/stream/gone.mp4");
+        IjkNewMoviesPlayerActivity a = Robolectric.buildActivity(IjkNewMoviesPlayerActivity.class, gone).setup().get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isErrorOccured"));
+        assertTrue(db.checkExist().contains(MOVIE));
+
+        IjkNewMoviesPlayerActivity b = playing(Robolectric.buildActivity(IjkNewMoviesPlayerActivity.class, movie(IjkNewMoviesPlayerActivity.class)));
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_resume);
+        idleFor(1);
+        assertShown(601, b);
+        drag(b.findViewById(R.id.progressBar), 0.98f); // to 99 %: 1:50:53
+        idleFor(70);
+        assertFalse(db.checkExist().contains(MOVIE));
     }
 
     /** As TvSeriesGridActivity starts a portal season: its cmd and episode numbers. */
