@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -312,6 +313,13 @@ public class MoviePlayersTest {
         assertFalse(db.checkExist().contains(MOVIE));
         idleFor(5);
         assertShown(5, a);
+    }
+
+    @Test
+    public void vlcTellsWhenTheAddressDoesNotAnswer() throws Exception {
+        Intent gone = movie(VlcMoviesPlayerActivity.class).putExtra("url", server.base() + "/stream/gone.mp4");
+        Robolectric.buildActivity(VlcMoviesPlayerActivity.class, gone).setup();
+        waitFor(() -> "Streamxxxx error...".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
