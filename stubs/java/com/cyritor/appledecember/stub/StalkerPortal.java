@@ -125,8 +125,11 @@ public class StalkerPortal implements HttpHandler {
                 if (!m.find() || channelIndex(m.group(1)) < 0) {
                     return new JSONObject().put("cmd", "").put("error", "nothing_to_play");
                 }
+                // a channel that is "off_air" in the data gets a link that nothing answers
+                String live = "stalker/live/" + m.group(1) + "_" + ticket() + ".ts";
+                boolean offAir = data.getJSONArray("channels").getJSONObject(channelIndex(m.group(1))).optBoolean("off_air");
                 return new JSONObject().put("id", m.group(1))
-                        .put("cmd", "ffrt " + server.streamUrl("stalker/live/" + m.group(1) + "_" + ticket() + ".ts"));
+                        .put("cmd", "ffrt " + (offAir ? server.base() + "/stream/" + live : server.streamUrl(live)));
             }
             case "itv.get_short_epg":
                 return shortEpg(q.get("ch_id"), parseInt(q.get("size"), 4), zone);
