@@ -76,7 +76,7 @@ import com.cyritor.appledecember.Adapters.ChannelCustomArrayAdapter55;
 import com.cyritor.appledecember.Adapters.ChannelsOneAdapter;
 import com.cyritor.appledecember.Adapters.m3uEpgArrayAdapter;
 import com.cyritor.appledecember.Config.Constants;
-import com.cyritor.appledecember.Database.PlayerFavoriteDB;
+import com.cyritor.appledecember.Database.FavouriteDB;
 import com.cyritor.appledecember.Models.LiveCategory;
 import com.cyritor.appledecember.Models.LiveChannels;
 import com.cyritor.appledecember.Models.M3uShortEpg;
@@ -227,7 +227,7 @@ public class ChannelsOneActivity extends Activity {
     /**
      * Favourite channels database
      */
-    static PlayerFavoriteDB fav;
+    static FavouriteDB fav;
 
     String videoResolutionIs;
 
@@ -394,7 +394,6 @@ public class ChannelsOneActivity extends Activity {
     m3uEpgArrayAdapter epgArrayAdapter;
     ListView shortEPGListView;
     TextView currentChannelProgram;
-    TextView channelFullProgram;
     TextView currentChannelDesc;
     String firstProgram;
     String firstProgDesc;
@@ -518,7 +517,7 @@ public class ChannelsOneActivity extends Activity {
             // The favourites database is static and created once per process, so later instances
             // of this screen reuse it.
             if (fav == null) {
-                fav = new PlayerFavoriteDB(this);
+                fav = new FavouriteDB(this);
             }
             utils = new Utilities();
             currentChannelProgram = (TextView) findViewById(R.id.viewing_channel_program);
@@ -939,7 +938,7 @@ public class ChannelsOneActivity extends Activity {
                     // category's channels.
                     if (reqET.getText().toString().equals("") || reqET.getText().toString().isEmpty()) {
                         Toast.makeText(ChannelsOneActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
-                    } else if (Constants.parentPasswordIs.equals(reqET.getText().toString())) {
+                    } else if (StalkerProtocol.getParentPassword().equals(reqET.getText().toString())) {
                         //Show category
                         currentChannels.addAll(category.getChannels());
                         channelsOneAdapter.notifyDataSetChanged();
