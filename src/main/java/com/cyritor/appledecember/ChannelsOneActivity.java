@@ -818,7 +818,8 @@ public class ChannelsOneActivity extends Activity {
                                     fav.removeChannel(Constants.ServerName + selectedChannelName);
                                     currentChannels.clear();
                                     for (String fvc : fav.allChannels()) {
-                                        currentChannels.add(LiveChannels.channelMap.get(fvc.substring(Constants.ServerName.length())));
+                                        if (fvc.startsWith(Constants.ServerName) && LiveChannels.channelMap.get(fvc.substring(Constants.ServerName.length())) != null)
+                                            currentChannels.add(LiveChannels.channelMap.get(fvc.substring(Constants.ServerName.length())));
                                         Log.d(TAG, "onClick:1 " + fvc);
                                     }
                                     Log.d(TAG, "onClick: " + currentChannels.size());
