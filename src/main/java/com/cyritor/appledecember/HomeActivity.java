@@ -685,6 +685,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
             fetchPublicIpFromSourceOneVolley(Constants.fetchPublicIpFromFirstSource);
 
             fetchUpdateInfo(Constants.baseUrl + Constants.updateUrl + Constants.softwareVersion);
+            new Handler().post(forceUpdateHandler);
 
             try {
                 paramHash = new HashMap<String, String>();
@@ -1106,8 +1107,8 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
             if (v.isNull("weather"))
                 return;
             weatherCityTV.setText((String) v.get("location"));
-            weatherMaxTempTV.setText((String) v.get("min_temp"));
-            weatherMinTempTV.setText((String) v.get("max_temp"));
+            weatherMaxTempTV.setText((String) v.get("max_temp"));
+            weatherMinTempTV.setText((String) v.get("min_temp"));
             Resources res = getBaseContext().getResources();
 
             int weatherIcon = getResources().getIdentifier("a" + (String) v.get("imageCode"), "drawable", "com.cyritor.appledecember");
@@ -1249,7 +1250,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
 
                 case R.id.settings_layout:
                     try {
-                        Intent settingsActivity = new Intent(HomeActivity.this, SettingActivity.class);
+                        Intent settingsActivity = new Intent(HomeActivity.this, SettingsActivity.class);
                         startActivityForResult(settingsActivity, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1554,36 +1555,40 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
             Toast.makeText(HomeActivity.this, "Please let application to connect first...", Toast.LENGTH_SHORT).show();
             return;
         }
+        if (!Constants.checkStalkerOrM3U.equals(Constants.STALKER)) {
+            loadPlayerChannels();
+            return;
+        }
 
         String ch_pref = getSharedPreferences("PrefLivePlayer", 0).getString("PrefLivePlayerName", "exoplay");
         if (ch_pref.equals("ijkplay")) {
             if (tabletSize) {
-                Intent channelsIntent = new Intent(HomeActivity.this, ChannelsNewActivity3.class);
+                Intent channelsIntent = new Intent(HomeActivity.this, ExoNormalPlayerActivity.class);
                 channelsIntent.putExtra("lastPlay", "");
                 startActivityForResult(channelsIntent, 0);
             } else {
-                Intent channelsIntent = new Intent(HomeActivity.this, MobileChannelListActivity.class);
+                Intent channelsIntent = new Intent(HomeActivity.this, ExoNormalPlayerActivity.class);
                 channelsIntent.putExtra("lastPlay", "");
                 startActivityForResult(channelsIntent, 0);
             }
         } else if (ch_pref.equals("vlcplay")) {
 
             if (tabletSize) {
-                Intent channelsIntent = new Intent(HomeActivity.this, VlcNormalTvPlayerActivity.class);
+                Intent channelsIntent = new Intent(HomeActivity.this, ExoNormalPlayerActivity.class);
                 channelsIntent.putExtra("lastPlay", "");
                 startActivityForResult(channelsIntent, 0);
             } else {
-                Intent channelsIntent = new Intent(HomeActivity.this, VlcMobileTvActivity.class);
+                Intent channelsIntent = new Intent(HomeActivity.this, ExoNormalPlayerActivity.class);
                 channelsIntent.putExtra("lastPlay", "");
                 startActivityForResult(channelsIntent, 0);
             }
         } else {
             if (tabletSize) {
-                Intent channelsIntent = new Intent(HomeActivity.this, TvCatActivity.class);
+                Intent channelsIntent = new Intent(HomeActivity.this, ExoNormalPlayerActivity.class);
                 channelsIntent.putExtra("lastPlay", "");
                 startActivityForResult(channelsIntent, 0);
             } else {
-                Intent channelsIntent = new Intent(HomeActivity.this, ExoMobilePlayerActivity.class);
+                Intent channelsIntent = new Intent(HomeActivity.this, ExoNormalPlayerActivity.class);
                 channelsIntent.putExtra("lastPlay", "");
                 startActivityForResult(channelsIntent, 0);
             }
@@ -1602,7 +1607,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                 Intent movieIntent = new Intent(HomeActivity.this, MoviesGridActivity.class);
                 startActivityForResult(movieIntent, 0);
             } else {
-                Intent movieIntent = new Intent(HomeActivity.this, MoviesActivity.class);
+                Intent movieIntent = new Intent(HomeActivity.this, MoviesGridActivity.class);
                 startActivityForResult(movieIntent, 0);
             }
         } else {
@@ -1621,7 +1626,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                 Intent seriesIntent = new Intent(HomeActivity.this, TvSeriesGridActivity.class);
                 startActivityForResult(seriesIntent, 0);
             } else {
-                Intent seriesIntent = new Intent(HomeActivity.this, TvSeriesActivity.class);
+                Intent seriesIntent = new Intent(HomeActivity.this, TvSeriesGridActivity.class);
                 startActivityForResult(seriesIntent, 0);
             }
         } else {
