@@ -893,6 +893,8 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                 } else {
                     if (fireBaseCount < 5) {
                         new Handler().postDelayed(fireBaseTask, 1000);
+                    } else {
+                        lastHellSolution();
                     }
                 }
 
