@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Realtime Database's DatabaseReference: a path in the database whose value
  * is read once over HTTP ({address}/{path}.json, the address from FirebaseDatabase) and handed to
- * the listener on the main thread; onCancelled when the read fails.
+ * the listener on the main thread; onCancelled when the read fails. A removed listener is told nothing.
  */
 package com.google.firebase.database;
 
@@ -14,9 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
     private final String path;
+    private final Set<ValueEventListener> listeners = Collections.synchronizedSet(new HashSet<ValueEventListener>());
 
     DatabaseReference(String path) {
         this.path = path;
@@ -27,6 +31,7 @@ public class DatabaseReference {
     }
 
     public void addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         final String address = System.getProperty("appledecember.firebase",
                 System.getProperty("appledecember.server", "http://127.0.0.1:8080") + "/firebase");
         final Handler main = new Handler(Looper.getMainLooper());
@@ -51,18 +56,26 @@ public class DatabaseReference {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDataChange(snapshot);
+                            if (listeners.contains(listener)) {
+                                listener.onDataChange(snapshot);
+                            }
                         }
                     });
                 } catch (Exception e) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError());
+                            if (listeners.contains(listener)) {
+                                listener.onCancelled(new DatabaseError());
+                            }
                         }
                     });
                 }
             }
         }).start();
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }
