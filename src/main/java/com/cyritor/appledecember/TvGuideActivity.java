@@ -10,8 +10,8 @@ import com.cyritor.appledecember.Models.Channel;
 import com.cyritor.appledecember.Models.ChannelEPG;
 
 /**
- * The programme guide of one channel (extra "currentChannelObj", a Channel), as the
- * portal gives it. Back returns to the live TV screen, which plays the channel again.
+ * The programme guide of one channel (extra ExoNormalPlayerActivity.CURRENT_CHANNEL, a Channel),
+ * as the portal gives it. Back returns to the live TV screen, which plays the channel again.
  */
 public class TvGuideActivity extends Activity
 {
@@ -20,7 +20,7 @@ public class TvGuideActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_guide);
-        final Channel channel = (Channel) getIntent().getSerializableExtra("currentChannelObj");
+        final Channel channel = (Channel) getIntent().getSerializableExtra(ExoNormalPlayerActivity.CURRENT_CHANNEL);
         final TextView empty = findViewById(R.id.guide_empty);
         final ArrayAdapter<String> programs = new ArrayAdapter<>(this, R.layout.text_item1);
         ListView list = findViewById(R.id.guide_list);
