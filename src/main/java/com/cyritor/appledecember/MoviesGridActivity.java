@@ -108,22 +108,15 @@ public class MoviesGridActivity extends Activity {
         new PageTask(currentCat, pagesLoaded).execute();
     }
 
-    /**
-     * The movie players, by name: they build only together with HomeActivity, which opens these
-     * screens, so these screens build without them.
-     */
-    static final String VLC_PLAYER = "com.cyritor.appledecember.VlcMoviesPlayerActivity";
-    static final String IJK_PLAYER = "com.cyritor.appledecember.IjkNewMoviesPlayerActivity";
-
     /** "vlcp" (HomeActivity's first-start value) names VLC's player, any other value ijkplayer's. */
-    static String moviePlayer(Context context) {
+    static Class<?> moviePlayer(Context context) {
         String player = context.getSharedPreferences("Preferences", 0).getString("tvplayeris", "vlcp");
-        return player.equals("vlcp") ? VLC_PLAYER : IJK_PLAYER;
+        return player.equals("vlcp") ? VlcMoviesPlayerActivity.class : IjkNewMoviesPlayerActivity.class;
     }
 
     /** The extras both players read for a movie or a series. */
-    Intent playerIntent(String player, JSONObject item, String vodOrSeries) {
-        Intent intent = new Intent().setClassName(this, player);
+    Intent playerIntent(Class<?> player, JSONObject item, String vodOrSeries) {
+        Intent intent = new Intent(this, player);
         intent.putExtra("vId", Integer.parseInt(item.optString("id")));
         intent.putExtra("cmd", item.optString("cmd"));
         intent.putExtra("name", item.optString("name"));

@@ -73,7 +73,7 @@ public class MoviesOneActivity extends Activity {
     }
 
     void play(MovieChannels movie) {
-        Intent intent = new Intent().setClassName(this, MoviesGridActivity.moviePlayer(this));
+        Intent intent = new Intent(this, MoviesGridActivity.moviePlayer(this));
         intent.putExtra("url", Constants.ServerName + "/movie/" + Constants.ServerUserName + "/" + Constants.ServerPassword
                 + "/" + movie.getStreamId() + "." + movie.getContainerExtension());
         intent.putExtra("name", movie.getName());

@@ -67,7 +67,7 @@ public class TvSeriesGridActivity extends MoviesGridActivity {
         for (int i = 0; numbers != null && i < numbers.length(); i++) {
             episodes.add(numbers.optString(i));
         }
-        Intent intent = playerIntent(VLC_PLAYER, currentSeries, "series");
+        Intent intent = playerIntent(VlcMoviesPlayerActivity.class, currentSeries, "series");
         intent.putStringArrayListExtra("series", episodes);
         intent.putExtra("cmd", season.optString("cmd"));
         intent.putExtra("seasonNo", position + 1);

@@ -78,7 +78,7 @@ public class TvSeriesOneActivity extends Activity {
         seasonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent().setClassName(TvSeriesOneActivity.this, MoviesGridActivity.VLC_PLAYER);
+                Intent intent = new Intent(TvSeriesOneActivity.this, VlcMoviesPlayerActivity.class);
                 intent.putExtra("isM3uSeries", true);
                 intent.putExtra("seasonNo", seasonNumbers.get(position).intValue());
                 intent.putExtra("epPos", 0);
