@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.cyritor.appledecember.Adapters.PosterAdapter;
 import com.cyritor.appledecember.Config.Constants;
+import com.cyritor.appledecember.Models.EpisodeChannels;
 import com.cyritor.appledecember.Models.SeasonChannels;
 import com.cyritor.appledecember.Models.TvSeriesCategory;
 import com.cyritor.appledecember.Models.TvSeriesChannels;
@@ -78,11 +79,16 @@ public class TvSeriesOneActivity extends Activity {
         seasonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int seasonNo = seasonNumbers.get(position).intValue();
+                // The player plays the episode at epPos, then takes "url" and "name" as the
+                // stream to replay on return and its resume key: those of that episode.
+                EpisodeChannels first = ChannelManager1.seasonChannelsHashMap.get(seasonNo).getEpisodes().get(0);
                 Intent intent = new Intent(TvSeriesOneActivity.this, VlcMoviesPlayerActivity.class);
                 intent.putExtra("isM3uSeries", true);
-                intent.putExtra("seasonNo", seasonNumbers.get(position).intValue());
+                intent.putExtra("seasonNo", seasonNo);
                 intent.putExtra("epPos", 0);
-                intent.putExtra("name", currentSeries.getName());
+                intent.putExtra("url", Constants.ServerName + "/series/" + Constants.ServerUserName + "/" + Constants.ServerPassword + "/" + first.getEpisodeId() + "." + first.getEpisodeExt());
+                intent.putExtra("name", currentSeries.getName() + seasonNo + first.getEpisodeNum());
                 intent.putExtra("orgName", currentSeries.getName());
                 intent.putExtra("vodOrSeries", "series");
                 if (!currentSeries.getCover().isEmpty()) {

@@ -235,5 +235,7 @@ public class ListScreensTest {
         assertEquals(2, i.getIntExtra("seasonNo", 0));
         assertEquals("City Detectives", i.getStringExtra("orgName"));
         assertEquals("5022", ChannelManager1.seasonChannelsHashMap.get(2).getEpisodes().get(1).getEpisodeId());
+        assertEquals(200, status(i.getStringExtra("url")));
+        assertEquals("City Detectives21", i.getStringExtra("name"));
     }
 }
