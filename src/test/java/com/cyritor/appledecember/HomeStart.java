@@ -60,17 +60,15 @@ public class HomeStart {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView city = home.findViewById(R.id.city);
-        // the login, the weather and a dialog each come in their time: 30 s at most
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+        // the login's end (then the watchdog's first answer) and the weather: 30 s at most
+        Constants.deviceMessageStatus = "";
+        for (long end = System.currentTimeMillis() + 30000, settle = 40; System.currentTimeMillis() < end && settle > 0; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean loggedIn = Constants.checkServerAddedOrNot || ShadowDialog.getLatestDialog() != null;
-            if (loggedIn && city.length() > 0 && home.findViewById(R.id.wd_layout).getVisibility() == View.VISIBLE) {
-                break;
-            }
+            boolean loggedIn = home.newServerIs != null && !home.isConnecting && home.isConnectRead
+                    && (!Constants.checkServerAddedOrNot || !Constants.deviceMessageStatus.isEmpty());
+            settle -= loggedIn ? (city.length() > 0 ? 4 : 1) : 0;
         }
-        shadowOf(Looper.getMainLooper()).idle();
-
         File dir = new File("target/start");
         dir.mkdirs();
         View screen = home.getWindow().getDecorView();
