@@ -230,19 +230,14 @@ public class StalkerProtocol {
 
     /** A series' seasons: id, name, cmd and "series" (the episode numbers), for createSeriesTmpUrl. */
     public static Vector<JSONObject> getSeriesSeasons(String mac, String host, String auth, String catId, String seriesId) {
-        return seriesItems(mac, host, auth, catId, seriesId, "");
+        return seriesItems(mac, host, auth, catId, seriesId);
     }
 
-    /** A season's episodes: id, name, series_number; getPlayerVodFiles gives an episode's file. */
-    public static Vector<JSONObject> getSeasonEpisodes(String mac, String host, String auth, String catId, String seriesId, String seasonId) {
-        return seriesItems(mac, host, auth, catId, seriesId, seasonId);
-    }
-
-    private static Vector<JSONObject> seriesItems(String mac, String host, String auth, String catId, String seriesId, String seasonId) {
+    private static Vector<JSONObject> seriesItems(String mac, String host, String auth, String catId, String seriesId) {
         Vector<JSONObject> all = new Vector<>();
         for (int p = 1; ; p++) {
             JSONObject js = object(call(mac, host, auth, "type=series&action=get_ordered_list&category=" + enc(catId)
-                    + "&movie_id=" + enc(seriesId) + "&season_id=" + enc(seasonId) + "&episode_id=&p=" + p));
+                    + "&movie_id=" + enc(seriesId) + "&season_id=&episode_id=&p=" + p));
             JSONArray data = js == null ? null : js.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {
                 all.add(data.optJSONObject(i));

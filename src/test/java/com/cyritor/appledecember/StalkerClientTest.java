@@ -199,11 +199,9 @@ public class StalkerClientTest {
         // VlcMoviesPlayerActivity: the season's cmd and an episode number
         assertEquals(200, get(StalkerProtocol.createSeriesTmpUrl(mac(), host(), auth(), second.getString("cmd"), "2", "")));
         assertEquals("", StalkerProtocol.createSeriesTmpUrl(mac(), host(), auth(), second.getString("cmd"), "3", ""));
-        // IjkNewMoviesPlayerActivity: the episode's file, then "/media/file_ID.mpg"
-        Vector<JSONObject> episodes = StalkerProtocol.getSeasonEpisodes(mac(), host(), auth(), crime.getId(), series.getString("id"), second.getString("id"));
-        assertEquals("Fog", episodes.get(1).getString("name"));
+        // IjkNewMoviesPlayerActivity: the episode's file (the stand-in's episode ids are SEASON:N), then "/media/file_ID.mpg"
         String file = StalkerProtocol.getPlayerVodFiles(mac(), host(), auth(), crime.getId(), series.getInt("id"), 1,
-                second.getString("id"), episodes.get(1).getString("id"));
+                second.getString("id"), second.getString("id") + ":2");
         String link = StalkerProtocol.createVodTmpUrl(mac(), host(), auth(), "/media/file_" + file + ".mpg", "2", "");
         assertTrue(link, link.contains("/stream/stalker/episode/301_2_2"));
     }

@@ -296,7 +296,7 @@ public class StalkerPortal implements HttpHandler {
 
     /**
      * series.get_ordered_list: the series of a category; with movie_id its seasons (each with its
-     * cmd and episode numbers); with season_id too its episodes; with episode_id too its file.
+     * cmd and episode numbers); with season_id and episode_id too an episode's file.
      */
     List<JSONObject> seriesItems(Map<String, String> q) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
@@ -332,10 +332,7 @@ public class StalkerPortal implements HttpHandler {
                 }
                 for (int e = 1; season.equals(seasonId) && e <= eps.length(); e++) {
                     String episodeId = seasonId + ":" + e;
-                    if (episode.isEmpty()) {
-                        list.add(new JSONObject().put("id", episodeId).put("name", eps.getString(e - 1))
-                                .put("series_number", e).put("is_episode", true));
-                    } else if (episode.equals(episodeId)) {
+                    if (episode.equals(episodeId)) {
                         String file = sid + "_" + n + "_" + e;
                         list.add(new JSONObject().put("id", file).put("is_file", true).put("cmd", "/media/file_" + file + ".mpg"));
                     }

@@ -35,8 +35,6 @@ public class SimpleExoPlayer implements Player {
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private Format videoFormat;
-    private int scalingMode;
-    private SurfaceView surfaceView;
     /** Counts prepare/stop calls, so a worker's late report about an older source is dropped. */
     private volatile int generation;
     private volatile InputStream openStream;
@@ -46,11 +44,9 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setVideoScalingMode(int mode) {
-        scalingMode = mode;
     }
 
     public void setVideoSurfaceView(SurfaceView view) {
-        surfaceView = view;
     }
 
     public void addListener(Player.EventListener listener) {
@@ -138,7 +134,6 @@ public class SimpleExoPlayer implements Player {
         stop();
         listeners.clear();
         videoListeners.clear();
-        surfaceView = null;
     }
 
     private void ready(TrackGroupArray[] tracks) {
