@@ -2,7 +2,6 @@ package com.cyritor.appledecember.Models;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -10,7 +9,7 @@ import java.util.Vector;
  * portal's "*" genre, titled "ALL", holds every channel.
  */
 public class Category {
-    private static final HashMap<String, Category> made = new HashMap<>();
+    private static final Vector<Category> made = new Vector<>();
 
     private final String id;
     private final String title;
@@ -23,7 +22,7 @@ public class Category {
         this.id = id;
         this.title = title;
         this.censored = censored;
-        made.put(id, this);
+        made.add(this);
     }
 
     /** A genre as the portal's get_genres lists it. */
@@ -33,7 +32,7 @@ public class Category {
 
     /** Empties the channels and totals of every genre made so far, so none keeps a stale page. */
     public static void clear() {
-        for (Category c : made.values()) {
+        for (Category c : made) {
             c.channels.clear();
             c.totalItems = 0;
         }
