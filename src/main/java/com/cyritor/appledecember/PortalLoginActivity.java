@@ -151,17 +151,6 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
             }
         });
 
-        // getUsername() and getPassword() must not return null here. The cursor is placed after
-        // the loaded text.
-        if (!server.getUsername().isEmpty()){
-            user.setText(server.getUsername());
-            user.setSelection(user.getText().length());
-        }
-        if (!server.getPassword().isEmpty()){
-            password.setText(server.getPassword());
-            password.setSelection(password.getText().length());
-        }
-
         // This has to follow the four findViewById calls for the underline views, because it
         // colours all of them.
         focusPortalName();
@@ -183,6 +172,17 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
 
         password.setRawInputType(InputType.TYPE_CLASS_TEXT);
         password.setTextIsSelectable(true);
+
+        // getUsername() and getPassword() must not return null here. The cursor is placed after
+        // the loaded text.
+        if (!server.getUsername().isEmpty()){
+            user.setText(server.getUsername());
+            user.setSelection(user.getText().length());
+        }
+        if (!server.getPassword().isEmpty()){
+            password.setText(server.getPassword());
+            password.setSelection(password.getText().length());
+        }
 
         // Connections are created once here and reused on every focus switch. The EditorInfo
         // objects are only needed for the call.

@@ -1081,7 +1081,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 							if (userInfo.has("exp_date")) {
 								if (userInfo.isNull("exp_date")) {
 									SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE).edit();
-									editor.putString(Constants.ServerName, "Unlimited");
+									editor.putString(StalkerThread.getActivePlayerServer().getHost(), "Unlimited");
 									editor.commit();
 
 									Log.d(TAG, "onResponse: " + Constants.ServerName + " Unlimited");
@@ -1092,7 +1092,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 									String dateFormat = "dd/MM/yyyy EEEE";
 									String date = DateFormat.format(dateFormat, cal).toString();
 									SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE).edit();
-									editor.putString(Constants.ServerName, date);
+									editor.putString(StalkerThread.getActivePlayerServer().getHost(), date);
 
 									editor.commit();
 									Log.d(TAG, "onResponse: " + Constants.ServerName + " " + date);

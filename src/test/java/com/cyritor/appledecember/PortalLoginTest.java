@@ -176,6 +176,20 @@ public class PortalLoginTest {
         press(m3u, "connect");
         assertEquals("Portal Already Exists...", ShadowToast.getTextOfLatestToast());
         assertFalse(m3u.isFinishing());
+
+        // Editing a saved account's credentials appends to them (the cursor after the text).
+        PlayerServer.getServer(0).setCredential("d0ra", "pw");
+        PlayerServer.getServer(0).useCredential(true);
+        M3uPortalLoginActivity saved = open(M3uPortalLoginActivity.class, 1, 0);
+        press(saved, "next");
+        press(saved, "next");
+        type(saved, ".42");
+        press(saved, "next");
+        press(saved, "delete");
+        press(saved, "connect");
+        assertEquals(1232, shadowResult(saved));
+        assertEquals("d0ra.42", PlayerServer.getServer(0).getUsername());
+        assertEquals("p", PlayerServer.getServer(0).getPassword());
     }
 
     @Test

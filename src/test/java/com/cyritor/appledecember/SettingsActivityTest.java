@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +126,17 @@ public class SettingsActivityTest {
         return ((TextView) v.findViewById(R.id.tile_name)).getText() + "|" + ((TextView) v.findViewById(R.id.tile_status)).getText();
     }
 
+    /** The tile at position as the grid lays it out: each text whole in the tile, the tile in the grid. */
+    private static void assertShownWhole(GridView grid, int position) {
+        View shown = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        for (int id : new int[] {R.id.tile_name, R.id.tile_host, R.id.tile_status}) {
+            TextView text = shown.findViewById(id);
+            assertTrue(text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+            assertTrue(text.getBottom() <= shown.getHeight());
+        }
+        assertTrue(shown.getBottom() <= grid.getHeight());
+    }
+
     /** The MENU key on a tile of the portal grid, then a button of its dialog. */
     private void menu(GridView grid, int position, int button) {
         grid.getOnItemSelectedListener().onItemSelected(grid, null, position, position);
@@ -143,7 +155,7 @@ public class SettingsActivityTest {
 
         add(portals, "Living room", server.base(), null, null);
         waitForToast("Server is loaded Successfully...");
-        assertEquals("Living room|Connected", tile(portals, 1));
+        assertEquals("Living room|Active", tile(portals, 1));
         assertEquals(server.base(), Constants.connectedServerName);
 
         device(EXPIRED);                            // the second portal is added from another box
@@ -154,7 +166,7 @@ public class SettingsActivityTest {
 
         portals.performItemClick(null, 1, 1);       // back to the first portal by its tile
         waitForToast("Server is loaded Successfully...");
-        assertEquals("Living room|Connected", tile(portals, 1));
+        assertEquals("Living room|Active", tile(portals, 1));
         assertEquals("Old box|", tile(portals, 2));
 
         menu(portals, 2, R.id.edit_button);
@@ -174,6 +186,7 @@ public class SettingsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
     public void xtreamAccountLogsInAndKeepsItsExpiry() throws Exception {
         add(portals, "Living room", server.base(), null, null);
         waitForToast("Server is loaded Successfully...");
@@ -184,14 +197,16 @@ public class SettingsActivityTest {
         assertTrue(PlayerServer.getServer(0).isActive());
         assertFalse(Server.getServer(0).isActive());
         assertEquals("Living room|", tile(portals, 1));
-        String expiry = app.getSharedPreferences("M3UPreferences", 0).getString(Constants.ServerName, "");
+        String expiry = app.getSharedPreferences("M3UPreferences", 0).getString(server.base(), "");
         assertTrue(expiry, expiry.matches("\\d\\d/12/2099 \\w+"));
-        assertEquals("Alice|Connected\n" + expiry, tile(accounts, 1));
+        assertEquals("Alice|Active\n" + expiry, tile(accounts, 1));
+        assertShownWhole(accounts, 1);
 
-        add(accounts, "Bob", second.base(), "bob", "bob123");
+        add(accounts, "Bob", second.base().substring("http://".length()), "bob", "bob123");
         waitForToast("User Successfully Added...");
-        assertEquals("Unlimited", app.getSharedPreferences("M3UPreferences", 0).getString(second.base(), ""));
+        assertEquals("Bob|Active\nUnlimited", tile(accounts, 2));
         assertEquals("Alice|" + expiry, tile(accounts, 1));
+        assertShownWhole(accounts, 1);
     }
 
     @Test

@@ -64,6 +64,6 @@ public class ServerListAdapter extends BaseAdapter {
     }
 
     String getStatus(Server server) {
-        return server.isActive() ? "Connected" : "";
+        return server.isActive() ? "Active" : "";
     }
 }
