@@ -199,12 +199,14 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         }
     };
 
+    // One handler for the watchdog polls, so a new login and onDestroy can take the pending one off.
+    Handler watchDogHandler = new Handler();
     Runnable getWatchDog = new Runnable() {
         @Override
         public void run() {
             try {
                 new getWatchDogInfoTask().execute();
-                new Handler().postDelayed(getWatchDog, 60000);
+                watchDogHandler.postDelayed(getWatchDog, 60000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -487,7 +489,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         macIdTv.setText("" + macId);
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat dateformatDay = new SimpleDateFormat("EEE");
 
@@ -704,7 +706,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
 
 
     private void getPortalVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.baseUrl + Constants.getPortalUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -746,7 +748,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     HashMap<String, String> paramHash;
 
     private void sendUserDataVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.baseUrl + Constants.sendUserInfoURL,
                 new Response.Listener<String>() {
                     @Override
@@ -781,7 +783,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
 
     private void loadBackUpPlease() {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = requestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.backUpUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -818,7 +820,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     private void getPortalAgainVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.baseUrl + Constants.getPortalUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -972,7 +974,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -993,7 +995,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                 fetchPublicIpFromSourceTwoVolley(Constants.fetchPublicIpFromSecondSource);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -1014,7 +1016,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -1045,7 +1047,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                 Log.d(TAG, "onErrorResponse: fetchLogLatVolley");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1160,7 +1162,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1406,6 +1408,9 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                         Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
                     }
                 }
+            } else {
+                frontinstall = new frontInstallApplication(HomeActivity.this);
+                frontinstall.execute(Constants.youtubeApkUrl);
             }
         }
         if (requestCode == UPDATE_REQUEST_CODE) {
@@ -1646,10 +1651,23 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     boolean destroying = false;
+    RequestQueue volleyQueue;
+
+    // One request queue for the screen: each new queue starts dispatcher threads of its own.
+    RequestQueue requestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
+    }
 
     @Override
     public void onDestroy() {
         destroying = true;
+        watchDogHandler.removeCallbacks(getWatchDog);
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
         if (databaseReference != null) {
             databaseReference.removeEventListener(valueEventListener);
         }
@@ -1727,7 +1745,8 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                                 editor.commit();
                             }
 
-                            new Handler().postDelayed(getWatchDog, 2000);
+                            watchDogHandler.removeCallbacks(getWatchDog);
+                            watchDogHandler.postDelayed(getWatchDog, 2000);
 
                         }
                     } else {
@@ -1789,6 +1808,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
+                                    finish();
                                 }
                             });
 
@@ -1908,7 +1928,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5 * 1000);
-            conn.setConnectTimeout(0);
+            conn.setConnectTimeout(5 * 1000);
             conn.setInstanceFollowRedirects(false);
             HttpURLConnection.setFollowRedirects(false);
             // Starts the query
@@ -2036,24 +2056,23 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                         outputFile.delete();
                     }
 
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    InputStream is = connection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    long total = 0;
-                    int len1 = 0;
+                    try (FileOutputStream fos = new FileOutputStream(outputFile);
+                         InputStream is = connection.getInputStream()) {
+                        byte[] buffer = new byte[1024];
+                        long total = 0;
+                        int len1 = 0;
 
-                    while ((len1 = is.read(buffer)) != -1) {
-                        if (isCancelled()) {
-                            break;
+                        while ((len1 = is.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                break;
+                            }
+
+                            total += len1;
+
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            fos.write(buffer, 0, len1);
                         }
-
-                        total += len1;
-
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                        fos.write(buffer, 0, len1);
                     }
-                    fos.close();
-                    is.close();
 
                     if (!isCancelled()) {
                         installApkProgramatically();
@@ -2064,7 +2083,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
             return null;
@@ -2171,7 +2190,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         public void run() {
             try {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
                 SimpleDateFormat dateformatDay = new SimpleDateFormat("EEE");
 
@@ -2287,7 +2306,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     private void getTvCategoriesVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
@@ -2353,7 +2372,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     private void getTvChannelsVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
@@ -2410,7 +2429,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     private void getTvSeriesCategoriesVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL,
                 new Response.Listener<String>() {
                     @Override
@@ -2475,7 +2494,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     private void getTvSeriesDataVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL,
                 new Response.Listener<String>() {
                     @Override
@@ -2531,7 +2550,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     private void getMovieCategoriesVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
@@ -2598,7 +2617,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     private void getMoviesVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
@@ -2655,7 +2674,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
 
     private void checkOrgLoginVolley(String uriStr) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
 
         StringRequest request = new StringRequest(Request.Method.POST, uriStr + Constants.loginOrgURL,
 

@@ -76,10 +76,9 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
 
         try {
             mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
-
+            mainBack.setBackgroundColor(ContextCompat.getColor(this,R.color.colorSettingBackground));
         }
         catch (Exception e){
-            mainBack.setBackgroundColor(ContextCompat.getColor(this,R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

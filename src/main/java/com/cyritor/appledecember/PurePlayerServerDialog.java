@@ -80,17 +80,15 @@ public class PurePlayerServerDialog extends Dialog {
             }
 
             credentialGroup = findViewById(R.id.credential_group);
-            // Both branches here and in the listener hide the group, so the checkbox only changes
-            // server.useCredential.
             if (useCredential.isChecked()){
-                credentialGroup.setVisibility(View.GONE);
+                credentialGroup.setVisibility(View.VISIBLE);
             }
 
             useCredential.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b){
-                        credentialGroup.setVisibility(View.GONE);
+                        credentialGroup.setVisibility(View.VISIBLE);
                     }
                     else{
                         credentialGroup.setVisibility(View.GONE);
@@ -105,13 +103,13 @@ public class PurePlayerServerDialog extends Dialog {
             if (!server.getUsername().isEmpty()){
                 user.setText(server.getUsername());
             }
-            user.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            user.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             password = (EditText) findViewById(R.id.portal_pass);
             if (!server.getPassword().isEmpty()){
                 password.setText(server.getPassword());
             }
-            password.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             portalHost = (EditText) findViewById(R.id.portal_host);
             if(server.getHost()!=null){

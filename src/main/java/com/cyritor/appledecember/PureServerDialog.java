@@ -89,13 +89,13 @@ public class PureServerDialog extends Dialog {
             if (!server.getUsername().isEmpty()){
                 user.setText(server.getUsername());
             }
-            user.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            user.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             password = (EditText) findViewById(R.id.portal_password);
             if (!server.getPassword().isEmpty()){
                 password.setText(server.getPassword());
             }
-            password.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             connect = (Button) findViewById(R.id.button_connect);
             connect.setOnClickListener(new View.OnClickListener() {

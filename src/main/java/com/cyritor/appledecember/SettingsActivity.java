@@ -572,6 +572,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 		connecting = false;
 		if (client != null)
 			client.stop();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 
 		super.onDestroy();
 	}
@@ -1006,7 +1008,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 			HttpURLConnection con = (HttpURLConnection) new URL(strURL).openConnection();
 			con.setRequestMethod("GET");
 			con.setReadTimeout(5000);
-			con.setConnectTimeout(0);
+			con.setConnectTimeout(5000);
 			con.setInstanceFollowRedirects(false);
 			HttpURLConnection.setFollowRedirects(false);
 			int resCode = con.getResponseCode();
@@ -1044,8 +1046,12 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 	String marketTime = "";
 	String marketDate = "";
 	HashMap<String, String> paramHash;
+	// One request queue for the screen: each new queue starts dispatcher threads of its own.
+	RequestQueue mRequestQueue;
 	private void checkOrgLoginVolley(final String portal) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		Log.d(TAG, "login: " + portal + Constants.loginOrgURL);
 		StringRequest mStringRequest = new StringRequest(StringRequest.Method.POST, portal + Constants.loginOrgURL, new Response.Listener<String>() {
 			@Override
@@ -1568,26 +1574,24 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 					outputFile.delete();
 				}
 
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				try (FileOutputStream fos = new FileOutputStream(outputFile);
+					 InputStream is = c.getInputStream()) {
 
-				InputStream is = c.getInputStream();
+					byte[] buffer = new byte[1024];
+					int len1;
+					long total = 0;
+					while ((len1 = is.read(buffer)) != -1) {
+						if (isCancelled())
+							break;
 
-				byte[] buffer = new byte[1024];
-				int len1;
-				long total = 0;
-				while ((len1 = is.read(buffer)) != -1) {
-					if (isCancelled())
-						break;
+						total += len1;
 
-					total += len1;
-
-					int progress_temp = (int) (total * 100 / lenghtOfFile);
-					String prog = "" + progress_temp;
-					publishProgress(prog);
-					fos.write(buffer, 0, len1);
+						int progress_temp = (int) (total * 100 / lenghtOfFile);
+						String prog = "" + progress_temp;
+						publishProgress(prog);
+						fos.write(buffer, 0, len1);
+					}
 				}
-				fos.close();
-				is.close();
 
 				if (!isCancelled()) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1609,6 +1613,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 				return PATH;
 
 			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			}
 		}

@@ -247,6 +247,13 @@ public class HomeActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.nonetwork, resId(home.findViewById(R.id.connection_icon)));
+
+        // once the screen is gone, the watchdog is polled no more
+        close();
+        Constants.deviceMessageStatus = "";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Thread.sleep(1500);
+        assertEquals("", Constants.deviceMessageStatus);
     }
 
     @Test

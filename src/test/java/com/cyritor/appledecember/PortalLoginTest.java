@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -215,6 +216,7 @@ public class PortalLoginTest {
         name.setText("Two");
         ((CheckBox) dialog.findViewById(R.id.use_credential)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.portal_user)).setText("u");
+        assertTrue(((EditText) dialog.findViewById(R.id.portal_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
         dialog.findViewById(R.id.button_connect).performClick();
         assertSame(server, connected[0]);
         assertFalse(dialog.isShowing());
@@ -231,5 +233,8 @@ public class PortalLoginTest {
         assertEquals("http://", ((TextView) shown.findViewById(R.id.portal_host)).getText().toString());
         assertEquals("me", ((TextView) shown.findViewById(R.id.portal_username)).getText().toString());
         assertEquals(View.GONE, shown.findViewById(R.id.credential_group).getVisibility());
+        ((CheckBox) shown.findViewById(R.id.use_credential)).setChecked(true);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.credential_group).getVisibility());
+        assertTrue(((EditText) shown.findViewById(R.id.portal_pass)).getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }

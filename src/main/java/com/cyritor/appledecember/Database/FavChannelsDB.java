@@ -57,7 +57,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
     public void createTable(String TABLE_NAME)
     {
         SQLiteDatabase db = getWritableDatabase();
-        String createCat = "CREATE TABLE " + TABLE_NAME + "(" +
+        String createCat = "CREATE TABLE " + quoteName(TABLE_NAME) + "(" +
                 KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                 KEY_CH_ID + " TEXT, " +
                 KEY_CH_NUMBER + " TEXT, " +
@@ -114,7 +114,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
             values.put(KEY_CH_TEMP, FALSE_STRING);
         }
 
-        db.insert(CORRECTED_TABLE_STRING, null, values);
+        db.insert(quoteName(CORRECTED_TABLE_STRING), null, values);
         db.close();
     }
 
@@ -126,7 +126,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         Vector<Channel> channelList = new Vector<>();
         SQLiteDatabase db = getReadableDatabase();
         channelList.clear();
-        String selectQuery  = "SELECT * FROM " + CORRECTED_TABLE_STRING;
+        String selectQuery  = "SELECT * FROM " + quoteName(CORRECTED_TABLE_STRING);
         Cursor cursor = db.rawQuery(selectQuery, new String[]{});
         if(cursor != null)
         {
@@ -186,7 +186,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         createTableIfNotExist (CORRECTED_TABLE_STRING);
         SQLiteDatabase db = getReadableDatabase();
         boolean flag = false;
-        String selectQuery = "SELECT * FROM " + CORRECTED_TABLE_STRING;
+        String selectQuery = "SELECT * FROM " + quoteName(CORRECTED_TABLE_STRING);
         Cursor cursor = db.rawQuery(selectQuery, new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -212,7 +212,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         SQLiteDatabase db = getWritableDatabase();
         // Removes every row with this channel id, so a channel inserted twice is removed
         // completely.
-        db.delete(CORRECTED_TABLE_STRING, KEY_CH_ID + " = ?", new String[]{String.valueOf(channelObject.channelId())});
+        db.delete(quoteName(CORRECTED_TABLE_STRING), KEY_CH_ID + " = ?", new String[]{String.valueOf(channelObject.channelId())});
         db.close();
     }
 
@@ -223,7 +223,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         createTableIfNotExist (CORRECTED_TABLE_STRING);
         SQLiteDatabase db = getWritableDatabase();
         // Empties the list but keeps its table, so later inserts need no creation step.
-        db.execSQL("delete from "+ CORRECTED_TABLE_STRING);
+        db.execSQL("delete from "+ quoteName(CORRECTED_TABLE_STRING));
         db.close();
     }
 
@@ -237,10 +237,17 @@ public class FavChannelsDB extends SQLiteOpenHelper{
 
     private String correctTableString (String tableName)
     {
-        // Strips - , . : / + _ so the list name fits as a table name. For example, "my-list_1"
-        // becomes "mylist1". Names that differ only in these characters share one table: "a-b" and
-        // "ab" both map to "ab".
+        // Strips - , . : / + _ from the list name; quoteName makes it a table name. For example,
+        // "my-list_1" becomes "mylist1". Names that differ only in these characters share one
+        // table: "a-b" and "ab" both map to "ab".
         return tableName.replaceAll("[-,.:/+_]", "");
+    }
+
+    // The cleaned name as an SQL identifier: quoted, with its own quotes doubled, so a space, a
+    // quote or a leading digit stays part of the name.
+    private static String quoteName (String tableName)
+    {
+        return "\"" + tableName.replace("\"", "\"\"") + "\"";
     }
 
     //fetching integer channel id list from database
@@ -252,7 +259,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         Vector<Integer> channelIdList = new Vector<>();
         SQLiteDatabase db = getReadableDatabase();
         channelIdList.clear();
-        String selectQuery  = "SELECT * FROM " + CORRECTED_TABLE_STRING;
+        String selectQuery  = "SELECT * FROM " + quoteName(CORRECTED_TABLE_STRING);
         Cursor cursor = db.rawQuery(selectQuery, new String[]{});
         if(cursor != null)
         {

@@ -91,8 +91,8 @@ public class PlayerDB {
     public String getChannelTime(String chName)
     {
         // This default is returned when the name has no row or the read throws. With no matching
-        // row, moveToFirst fails, getString then throws, and the catch keeps this value. With
-        // several matching rows, the first row's time wins.
+        // row, moveToFirst fails and this value stays. With several matching rows, the first
+        // row's time wins.
         String chtime = "60000";
         try
         {
@@ -101,8 +101,9 @@ public class PlayerDB {
                 Cursor cur = db.rawQuery("SELECT TIME FROM recent WHERE NAME='" + chName+"'", null);
 
                 if (cur != null) {
-                    cur.moveToFirst();
-                    chtime = cur.getString(0);
+                    if (cur.moveToFirst()) {
+                        chtime = cur.getString(0);
+                    }
                     cur.close();
                 }
             }

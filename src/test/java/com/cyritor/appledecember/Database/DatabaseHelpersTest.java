@@ -64,6 +64,12 @@ public class DatabaseHelpersTest {
         assertFalse(db.checkAlreadyExist(7, "http://other:80"));
         db.truncateTable(list);
         assertTrue(db.getFavChannelsData(list).isEmpty());
+        // Any other character stays part of the list's name.
+        String odd = "9 Bob's \"TV\"; list";
+        db.insertCatData(channel(9, "Nine", false), odd);
+        assertEquals(Arrays.asList(9), db.getFavChannelsIdList(odd));
+        assertTrue(db.checkAlreadyExist(9, odd));
+        assertTrue(db.getFavChannelsData("9 Bob's TV; list").isEmpty());
     }
 
     @Test
