@@ -256,10 +256,14 @@ public class ChannelsOneActivity extends Activity {
     ZoneId euZoneId, homeZoneId;
 
     /**
-     * Shared by both EPG fetches, the EPG list adapter and timerNumber. Entry 0 is the programme
-     * airing now.
+     * Shared by both EPG fetches and the EPG list adapter. Entry 0 is the programme airing now.
      */
     Vector<M3uShortEpg> shortEpgList = new Vector<>();
+    /**
+     * The playing channel's short EPG, which timerNumber works from. Entry 0 is the programme
+     * airing now.
+     */
+    Vector<M3uShortEpg> playedEpgList = new Vector<>();
 
     Runnable setDateTime = new Runnable() {
         @Override
@@ -273,7 +277,7 @@ public class ChannelsOneActivity extends Activity {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (playingChannel != null) {
-                        if (shortEpgList != null && !shortEpgList.isEmpty()) {
+                        if (playedEpgList != null && !playedEpgList.isEmpty()) {
                             Calendar curCal = Calendar.getInstance();
                             String currentTime = simpleDateFormat.format(curCal.getTime());
                             // The end time of the first short EPG entry is compared as an "HH:mm"
@@ -281,7 +285,7 @@ public class ChannelsOneActivity extends Activity {
                             // channel's short EPG is fetched again. This timer ticks every 5 s, so
                             // the match holds on every tick inside that minute, and a fetch is
                             // issued on each of those ticks.
-                            if (shortEpgList.get(0).getEndTime().equalsIgnoreCase(currentTime)) {
+                            if (playedEpgList.get(0).getEndTime().equalsIgnoreCase(currentTime)) {
                                 Log.d(TAG, "run: update please...");
                                 String urlIs = Constants.ServerName + Constants.playerApiURL
                                         + "?username=" + Constants.ServerUserName
@@ -291,11 +295,11 @@ public class ChannelsOneActivity extends Activity {
 
                                 getPlayedChannelShortEpg(urlIs, playingChannel);
                             }
-                            if (!shortEpgList.isEmpty()) {
-                                timeStart = String.valueOf(shortEpgList.get(0).getStartTime());
+                            if (!playedEpgList.isEmpty()) {
+                                timeStart = String.valueOf(playedEpgList.get(0).getStartTime());
                                 timeEnd = simpleDateFormat.format(curCal.getTime());
 
-                                totalProgramDuration = String.valueOf(shortEpgList.get(0).getEndTime());
+                                totalProgramDuration = String.valueOf(playedEpgList.get(0).getEndTime());
                                 // All three times are parsed with the "HH:mm" pattern onto the
                                 // same calendar day. Only their differences are meaningful, and
                                 // they stay within one day.
@@ -306,6 +310,7 @@ public class ChannelsOneActivity extends Activity {
                                 // A programme starting PM while now is AM has crossed midnight
                                 if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeEnd.contains("AM") || timeEnd.contains("am"))))) {
                                     long different = epgNowTime.getTime() - epgStart.getTime();
+                                    if (different < 0) different += 86400000L; // started before midnight
                                     //starting to now..
                                     int hoursNow = (int) (different / (1000 * 60 * 60));
                                     int minutesNow = (int) (different / (1000 * 60)) % 60;
@@ -717,12 +722,12 @@ public class ChannelsOneActivity extends Activity {
                             final LiveChannels selected;
                             selected = currentChannels.get(position);
                             playingChannelIndex = position;
-                            // A new stream starts when nothing is playing or the clicked channel
-                            // differs from the playing one. A channel counts as the same when
-                            // names match ignoring case, or when numbers match and one name
-                            // contains the other.
+                            // A new stream starts when nothing is playing, onPause released the
+                            // player, or the clicked channel differs from the playing one. A
+                            // channel counts as the same when names match ignoring case, or when
+                            // numbers match and one name contains the other.
                             if (selected == null
-                                    || playingChannel == null || (!(playingChannel.getNum() != null && playingChannel.getNum().equalsIgnoreCase(selected.getNum()) && playingChannel.getName().toLowerCase().contains(selected.getName().toLowerCase())) && !playingChannel.getName().equalsIgnoreCase(selected.getName()))) {
+                                    || playingChannel == null || mExoPlayer == null || (!(playingChannel.getNum() != null && playingChannel.getNum().equalsIgnoreCase(selected.getNum()) && playingChannel.getName().toLowerCase().contains(selected.getName().toLowerCase())) && !playingChannel.getName().equalsIgnoreCase(selected.getName()))) {
                                 Log.d("Bala", "ijkVideoView Starts ");
                                 final LiveChannels selected2 = currentChannels.get(position);
                                 playChannel(selected2);
@@ -982,6 +987,7 @@ public class ChannelsOneActivity extends Activity {
     public void onDestroy() {
         // destroying is set first so the timerNumber chain stops before the player is released.
         destroying = true;
+        reconnectHandler.removeCallbacks(replayRunnable);
         releasePlayer();
         super.onDestroy();
     }
@@ -1432,7 +1438,7 @@ public class ChannelsOneActivity extends Activity {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new OkHttpDataSourceFactory(new OkHttpClient(), Util.getUserAgent(this, "com.google.android.exoplayer2.core")));
 
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
         BaseMediaSource videoSource;
         Uri uri = Uri.parse(urlWithEpgID);
         String pathLastSegment = uri.getLastPathSegment();
@@ -1448,7 +1454,7 @@ public class ChannelsOneActivity extends Activity {
             videoSource = new DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(urlWithEpgID));
         } else {
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                     .createMediaSource(Uri.parse(urlWithEpgID));
         }
 
@@ -1513,9 +1519,9 @@ public class ChannelsOneActivity extends Activity {
                                     JSONObject jsonObject = new JSONObject(response);
                                     JSONArray epgListingArray = jsonObject.getJSONArray("epg_listings");
 
-                                    // shortEpgList is shared with getPlayedChannelShortEpg, the
-                                    // epg list adapter and timerNumber. Whichever response arrives
-                                    // last decides what the list and the 5 s timer work from.
+                                    // shortEpgList is shared with getPlayedChannelShortEpg and
+                                    // the epg list adapter. Whichever response arrives last
+                                    // decides what the list shows.
                                     shortEpgList.clear();
                                     if (epgListingArray.length() == 0) {
                                         currentChannelProgram.setText("");
@@ -1610,6 +1616,7 @@ public class ChannelsOneActivity extends Activity {
                 // A programme starting PM while now is AM has crossed midnight
                 if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeEnd.contains("AM") || timeEnd.contains("am"))))) {
                     long different = epgNowTime.getTime() - epgStart.getTime();
+                    if (different < 0) different += 86400000L; // started before midnight
                     //starting to now..
                     int hoursNow = (int) (different / (1000 * 60 * 60));
                     int minutesNow = (int) (different / (1000 * 60)) % 60;
@@ -1716,6 +1723,7 @@ public class ChannelsOneActivity extends Activity {
                                     JSONArray epgListingArray = jsonObject.getJSONArray("epg_listings");
 
                                     shortEpgList.clear();
+                                    playedEpgList.clear();
                                     for (int i = 0; i < epgListingArray.length(); i++) {
                                         M3uShortEpg epg = M3uShortEpg.fromJSON(epgListingArray.getJSONObject(i), euZoneId, homeZoneId, genCalendar, finalFormatter, todayDate, formatterTodayDate);
                                         if (epg != null) {
@@ -1726,6 +1734,7 @@ public class ChannelsOneActivity extends Activity {
                                                 break;
                                             }
                                             shortEpgList.add(epg);
+                                            playedEpgList.add(epg);
                                             if (i == 0) {
                                                 firstProgram = epg.getStartTime() + " - " + epg.getEndTime() + "     " + epg.getTitle();
                                                 firstProgDesc = epg.getDescription();
@@ -1800,6 +1809,7 @@ public class ChannelsOneActivity extends Activity {
                 // A programme starting PM while now is AM has crossed midnight
                 if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeEnd.contains("AM") || timeEnd.contains("am"))))) {
                     long different = epgNowTime.getTime() - epgStart.getTime();
+                    if (different < 0) different += 86400000L; // started before midnight
                     //starting to now..
                     int hoursNow = (int) (different / (1000 * 60 * 60));
                     int minutesNow = (int) (different / (1000 * 60)) % 60;

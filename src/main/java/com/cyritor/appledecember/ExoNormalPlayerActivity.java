@@ -159,7 +159,6 @@ public class ExoNormalPlayerActivity extends Activity
     String selectedChannelNumber;
     boolean onLongClick = false, favoriteClicked = false;
     FavChannelsDB favChDatabase;
-    int urlRetry = 1;
 
 
     int channelsRetry = 1, channelsRetry1 = 1;
@@ -234,7 +233,7 @@ public class ExoNormalPlayerActivity extends Activity
                             } else
                             {
 
-                                ExoNormalPlayerActivity.this.showLockDialog(category);
+                                ExoNormalPlayerActivity.this.showLockDialog(category, null);
 
 
                             }
@@ -307,7 +306,7 @@ public class ExoNormalPlayerActivity extends Activity
                             {
 
 
-                                ExoNormalPlayerActivity.this.showLockDialog(category);
+                                ExoNormalPlayerActivity.this.showLockDialog(category, null);
 
 
                             }
@@ -657,8 +656,9 @@ public class ExoNormalPlayerActivity extends Activity
                         // The clicked channel counts as already playing when both numbers match
                         // ignoring case and the playing name contains the clicked name, or when
                         // the names are equal ignoring case. Then the stream is not restarted, and
-                        // fullscreen is entered only once the player is ready.
-                        if (channel != null && playingChannel != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName())))
+                        // fullscreen is entered only once the player is ready. After onPause has
+                        // released the player, the channel is played again.
+                        if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName())))
                         {
                             if (mExoPlayer.getPlaybackState() == SimpleExoPlayer.STATE_READY)
                             {
@@ -681,13 +681,20 @@ public class ExoNormalPlayerActivity extends Activity
                             channel = category.getChannels().get(position);
                         }
                         playingChannelIndex = position;
-                        if (channel != null && playingChannel != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName())))
+                        if (channel != null && playingChannel != null && mExoPlayer != null && ((playingChannel.channelNumber() != null && playingChannel.channelNumber().equalsIgnoreCase(channel.channelNumber()) && playingChannel.channelName().toLowerCase().contains(channel.channelName().toLowerCase())) || playingChannel.channelName().equalsIgnoreCase(channel.channelName())))
                         {
                             if (mExoPlayer.getPlaybackState() == SimpleExoPlayer.STATE_READY)
                             {
                                 enterFullscreen();
                             }
 
+                            return;
+                        }
+                        // A locked channel of an unlocked category plays once the parent PIN is
+                        // entered.
+                        if (channel != null && channel.isCensored() && category.getCensored() == 0)
+                        {
+                            showLockDialog(category, channel);
                             return;
                         }
 
@@ -997,9 +1004,10 @@ public class ExoNormalPlayerActivity extends Activity
 
     /**
      * Opens a category locked by the parent PIN. An empty entry and a wrong PIN only show a toast
-     * and keep the dialog open. A match loads the category the same way an unlocked one is loaded.
+     * and keep the dialog open. A match loads the category the same way an unlocked one is loaded,
+     * or, when a locked channel ch is given, plays that channel.
      */
-    public void showLockDialog(Category cat)
+    public void showLockDialog(Category cat, Channel ch)
     {
         try
         {
@@ -1034,7 +1042,12 @@ public class ExoNormalPlayerActivity extends Activity
                     {
                         if (StalkerProtocol.getParentPassword().equals(reqET.getText().toString()))
                         {
-
+                            if (ch != null)
+                            {
+                                seriesEpDialog.dismiss();
+                                playChannel(ch);
+                                return;
+                            }
 
                             if (adapter == null)
                             {
@@ -1483,9 +1496,9 @@ public class ExoNormalPlayerActivity extends Activity
     }
 
     /**
-     * Fills the short EPG list and the fullscreen program line. The first program is treated as
-     * current and shown as "start - end     name". Returns null when there are no programs, and
-     * the program line is then cleared.
+     * Fills the short EPG list, and the fullscreen program line when epg is the playing channel's.
+     * The first program is treated as current and shown as "start - end     name". Returns null
+     * when there are no programs, and the program line is then cleared.
      */
     String updateShortEPG(ChannelEPG epg)
     {
@@ -1507,6 +1520,10 @@ public class ExoNormalPlayerActivity extends Activity
         }
         epgAdapter.notifyDataSetChanged();
         shortEPG.invalidate();
+        if (playingChannel == null || playingChannel.epg != epg)
+        {
+            return title;
+        }
         if (channelFullProgram != null && title != null)
         {
             channelFullProgram.setText(title);
@@ -1802,9 +1819,9 @@ public class ExoNormalPlayerActivity extends Activity
                 }
                 streamUrl = StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
 
-                // urlRetry is a field shared with other threads. Here it limits each pass to three
-                // createTmpUrl calls: the first one plus at most two while the result is empty.
-                urlRetry = 1;
+                // urlRetry is this tune's own. It limits each pass to three createTmpUrl calls: the
+                // first one plus at most two while the result is empty.
+                int urlRetry = 1;
                 while (streamUrl.isEmpty())
                 {
                     streamUrl = StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
@@ -1842,10 +1859,10 @@ public class ExoNormalPlayerActivity extends Activity
 
     public void asyncTune(Channel ch, String cmd)
     {
-        // Any error left by the last portal call cancels the tune. The previous playingChannel
-        // stays, and the fullscreen request is dropped.
+        // Any error left by the last portal call, or a destroyed screen, cancels the tune. The
+        // previous playingChannel stays, and the fullscreen request is dropped.
         int err = StalkerProtocol.getLastError();
-        if (err != 0)
+        if (err != 0 || destroying)
         {
             playInFullscreen = false;
             return;
@@ -2222,6 +2239,7 @@ public class ExoNormalPlayerActivity extends Activity
             currentDownloadThread.stop();
         }
         currentDownloadThread = null;
+        reconnectHandler.removeCallbacks(replayRunnable);
 
         releasePlayer();
         super.onDestroy();
@@ -2836,7 +2854,7 @@ public class ExoNormalPlayerActivity extends Activity
             {
                 // Any URL that is neither HLS nor DASH by the checks above is played as a single
                 // progressive file.
-                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                         .createMediaSource(Uri.parse(streamUrl));
             }
 

@@ -271,6 +271,23 @@ public class ChannelsOneActivityTest {
     }
 
     @Test
+    public void theHighlightedChannelsGuideLeavesThePlayingProgress() throws Exception {
+        open();
+        chooseCategory(2);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // Business Today has no guide
+        until(() -> playerState() == Player.STATE_READY || playerState() == Player.STATE_ENDED);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        Object[] expected = onAir("101");
+        until(() -> text(R.id.viewing_channel_program).equals(expected[0]));
+        idle(5000);
+        assertEquals(0, ((SeekBar) activity.findViewById(R.id.progressBar2)).getProgress());
+    }
+
+    @Test
     public void playFullScreenZapAndReplayAfterAnError() throws Exception {
         open();
         chooseCategory(2);
@@ -314,6 +331,18 @@ public class ChannelsOneActivityTest {
         idle(1100);
         until(() -> playerState() == Player.STATE_READY || playerState() == Player.STATE_ENDED);
         assertEquals("World News", text(R.id.channel_full_name));
+    }
+
+    @Test
+    public void clickOnThePlayingChannelAfterAPausePlaysItAgain() {
+        open();
+        chooseCategory(2);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> playerState() == Player.STATE_READY || playerState() == Player.STATE_ENDED);
+        controller.pause().resume();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> playerState() == Player.STATE_READY || playerState() == Player.STATE_ENDED);
     }
 
     @Test

@@ -240,6 +240,16 @@ public class ExoNormalPlayerActivityTest {
     }
 
     @Test
+    public void clickOnThePlayingChannelAfterAPausePlaysItAgain() throws Exception {
+        openAndLoad();
+        click(2);
+        until("playing", () -> activity.getVideoTracks() != null);
+        controller.pause().resume();
+        click(2);
+        until("playing again", () -> plays("103") == 2);
+    }
+
+    @Test
     public void playerErrorShowsTheInfoBarAndReplays() throws Exception {
         openAndLoad();
         click(4);
@@ -306,6 +316,19 @@ public class ExoNormalPlayerActivityTest {
         press(dialog, R.id.lock_ok_button);
         assertFalse(dialog.isShowing());
         until("the censored genre", () -> activity.chanList.getAdapter().getCount() == 3 && rowName(0).equals("Night Owl"));
+    }
+
+    @Test
+    public void lockedChannelOfAllAsksForTheParentalPin() throws Exception {
+        openAndLoad();
+        rowName(14);
+        click(32);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(0, plays("133"));
+        ((EditText) dialog.findViewById(R.id.lock_et)).setText("0000");
+        press(dialog, R.id.lock_ok_button);
+        assertFalse(dialog.isShowing());
+        until("the locked channel", () -> plays("133") == 1);
     }
 
     @Test

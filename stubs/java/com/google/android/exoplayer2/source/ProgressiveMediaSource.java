@@ -2,6 +2,7 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 /** Stand-in for ExoPlayer 2.10's ProgressiveMediaSource: one file read from start to end. */
@@ -15,6 +16,10 @@ public class ProgressiveMediaSource extends BaseMediaSource {
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public Factory(DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory) {
+            this(dataSourceFactory);
         }
 
         public ProgressiveMediaSource createMediaSource(Uri uri) {
