@@ -11,4 +11,8 @@ public class Media {
         this.libVLC = libVLC;
         this.uri = uri;
     }
+
+    /** The player that was given this media keeps its own hold on it. */
+    public void release() {
+    }
 }

@@ -54,6 +54,7 @@ public class MediaPlayer {
     private Media media;
     private StreamPlayback stream;
     private int audioTrack = -1, spuTrack = -1;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -120,6 +121,15 @@ public class MediaPlayer {
             stream = null;
             send(Event.Stopped);
         }
+    }
+
+    public void release() {
+        stop();
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     private void send(final int type) {

@@ -129,7 +129,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
+        boolean isTablet = tabletSize = getResources().getBoolean(R.bool.isTablet);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -358,7 +358,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
 
                 Log.d(TAG, "onProgressChanged: " + seekParams.progress);
                 // converting progress to a position in milliseconds
-                int progressPercentage = (int) utils.progressToTimer(seekParams.progress + 1, totalDuration);
+                int progressPercentage = (int) utils.progressToTimer(seekParams.progress, totalDuration);
 
                 // forward or backward to certain seconds
                 videoView.seekTo(progressPercentage);
@@ -683,7 +683,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
 
                             if ((backwardTime + currentTime) <= videoView.getDuration()) {
                                 backwardTime = backwardTime * 1000;
-                                videoView.seekTo(currentTime + backwardTime);
+                                videoView.seekTo(Math.max(0, currentTime + backwardTime));
                             } else {
                                 videoView.seekTo(videoView.getDuration());
                             }

@@ -167,6 +167,7 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vlc_movies_player);
+        tabletSize = getResources().getBoolean(R.bool.isTablet);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(8);
@@ -497,7 +498,7 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                 // progress value and the current length.
                 long totalDuration = playerInterface.getDuration();
                 Log.d(TAG, "onProgressChanged: " + seekParams.progress);
-                int currentPosition = utils.progressToTimer(seekParams.progress + 1, totalDuration);
+                int currentPosition = utils.progressToTimer(seekParams.progress, totalDuration);
 
                 // forward or backward to certain seconds
                 playerInterface.seekTo(currentPosition);
@@ -1192,7 +1193,10 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
             playerControlsLayout.setVisibility(View.GONE);
             playPauseIv.setImageResource(R.drawable.pauseplay);
             // movieStreamUrl holds the last URL set by the intent, an M3U episode click or
-            // getTvSeriesTempLinkTask. The new player starts without seeking.
+            // getTvSeriesTempLinkTask. The new player goes on from currentSeekTime, the last
+            // position seen, once it plays.
+            recordedSeekTime = (int) currentSeekTime;
+            checkIfStart = true;
             playStream(movieStreamUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1418,12 +1422,15 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
 
             Media m = new Media(libvlc, Uri.parse(streamUrl));
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
             Log.d(TAG, "Vlc Actually Starts " + mWidth + " " + mHeight);
             controller = new MediaController(this);
             controller.setMediaPlayer(playerInterface);
             controller.setAnchorView(mSurface);
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Streamxxxx error...", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1648,6 +1655,10 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                     break;
 
                 case MediaPlayer.Event.Playing:
+                    if (checkIfStart) {
+                        checkIfStart = false;
+                        playerInterface.seekTo(recordedSeekTime);
+                    }
                     try {
                         checkEitherMovieAlreadyPlayed();
                     } catch (Exception exception) {
@@ -1874,8 +1885,8 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
 
     /**
      * libvlc, not mMediaPlayer, marks whether a player is live. A second call returns at once, and
-     * mMediaPlayer keeps its reference after release. Order: stop, detach the surface, then
-     * release libvlc.
+     * mMediaPlayer keeps its reference after release. Order: stop, detach the surface, release
+     * the player, then libvlc.
      */
     private void releasePlayer() {
         if (libvlc == null)
@@ -1886,6 +1897,7 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 
@@ -2167,11 +2179,11 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
 
 
     /**
-     * Takes cmd and the episode string. doInBackground writes movieStreamUrl on the worker thread,
-     * and onPostExecute reads it on the UI thread.
+     * Takes cmd and the episode string. doInBackground keeps the link in the task on the worker
+     * thread, and onPostExecute makes it movieStreamUrl on the UI thread.
      */
     public class getTvSeriesTempLinkTask extends AsyncTask<String, String, String> {
-        String seriesEpNo = "";
+        String seriesEpNo = "", seriesUrl;
 
         @Override
         protected String doInBackground(String... stringObjects) {
@@ -2181,7 +2193,7 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                 String tempUrl = StalkerProtocol.createSeriesTmpUrl(StalkerThread.getMac(),
                         StalkerThread.getHost(), StalkerThread.getAuth(), stringObjects[0], stringObjects[1], "");
 
-                movieStreamUrl = tempUrl;
+                seriesUrl = tempUrl;
                 seriesEpNo = stringObjects[1];
 
             } catch (Exception e) {
@@ -2199,6 +2211,7 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                 // the orgName extra, even for the episode started from onCreate. The title, season
                 // string and episode string are joined without separators to form the resume key.
                 channelName = orgVodNameIs + seasonNameNumberIs + seriesEpNo;
+                movieStreamUrl = seriesUrl;
 
                 Log.d(TAG, "onPostExecute: " + channelName);
                 Log.d(TAG, "onPostExecute: " + movieStreamUrl);

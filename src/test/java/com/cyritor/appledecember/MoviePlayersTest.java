@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -191,6 +192,20 @@ public class MoviePlayersTest {
     }
 
     @Test
+    public void vlcLeftMidFilmReleasesItsPlayerAndGoesOnWhereItWas() throws Exception {
+        ActivityController<VlcMoviesPlayerActivity> c = Robolectric.buildActivity(VlcMoviesPlayerActivity.class, movie(VlcMoviesPlayerActivity.class));
+        VlcMoviesPlayerActivity a = playing(c);
+        MediaPlayer first = ReflectionHelpers.getField(a, "mMediaPlayer");
+        idleFor(30);
+        c.pause().stop();
+        assertTrue(first.isReleased());
+        c.restart().resume();
+        waitFor(() -> ReflectionHelpers.<MediaPlayer>getField(a, "mMediaPlayer").isPlaying());
+        idleFor(1);
+        assertShown(31, a);
+    }
+
+    @Test
     public void vlcSeeksWithDpadAndDragAndPausesWithCenter() throws Exception {
         VlcMoviesPlayerActivity a = playing(Robolectric.buildActivity(VlcMoviesPlayerActivity.class, movie(VlcMoviesPlayerActivity.class)));
         idleFor(60);
@@ -206,7 +221,7 @@ public class MoviePlayersTest {
         idleFor(2);
         assertShown(84, a);
 
-        drag(a.findViewById(R.id.progressBar), 0.49f);
+        drag(a.findViewById(R.id.progressBar), 0.5f);
         idleFor(1);
         assertShown(56 * 60 + 1, a); // 50 % of 112 minutes
 
@@ -294,6 +309,16 @@ public class MoviePlayersTest {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void ijkOnATabletHidesTheSystemBarsAgain() throws Exception {
+        IjkNewMoviesPlayerActivity a = playing(Robolectric.buildActivity(IjkNewMoviesPlayerActivity.class, movie(IjkNewMoviesPlayerActivity.class)));
+        View decor = a.getWindow().getDecorView();
+        decor.setSystemUiVisibility(0);
+        decor.dispatchSystemUiVisibilityChanged(0); // the bars came back
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
     public void resumeEdges() throws Exception {
         PlayerDB db = new PlayerDB(RuntimeEnvironment.getApplication());
         VlcMoviesPlayerActivity a = playing(Robolectric.buildActivity(VlcMoviesPlayerActivity.class, movie(VlcMoviesPlayerActivity.class)));
@@ -335,7 +360,7 @@ public class MoviePlayersTest {
         click(ShadowDialog.getLatestDialog(), R.id.dialog_resume);
         idleFor(1);
         assertShown(601, b);
-        drag(b.findViewById(R.id.progressBar), 0.98f); // to 99 %: 1:50:53
+        drag(b.findViewById(R.id.progressBar), 0.99f); // to 99 %: 1:50:53
         idleFor(70);
         assertFalse(db.checkExist().contains(MOVIE));
     }
