@@ -92,6 +92,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -340,7 +341,7 @@ public class ExoNormalPlayerActivity extends Activity
     private SeekBar progressBar, progressBar2;
     private Utilities utils;
     SimpleDateFormat timeDateFormatHour;
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa");
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
     boolean dismissChannelInfoLayout = false;
 
 

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -19,10 +20,11 @@ public class ChannelEPG implements Serializable {
     /**
      * The portal's get_short_epg list ({time, time_to, duration, name, descr, start_timestamp,
      * stop_timestamp, ...}). Start and end are shown in this device's zone: t_time and t_time_to as
-     * "hh:mm aa", t_time_24 and t_time_to_24 as "HH:mm".
+     * "hh:mm aa" (AM/PM in English, as the live player parses them), t_time_24 and t_time_to_24
+     * as "HH:mm".
      */
     public static ChannelEPG fromJSON(JSONArray js) {
-        SimpleDateFormat hm12 = new SimpleDateFormat("hh:mm aa");
+        SimpleDateFormat hm12 = new SimpleDateFormat("hh:mm aa", Locale.US);
         SimpleDateFormat hm24 = new SimpleDateFormat("HH:mm");
         ChannelEPG epg = new ChannelEPG();
         for (int i = 0; i < js.length(); i++) {
