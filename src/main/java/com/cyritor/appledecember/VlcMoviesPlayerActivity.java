@@ -617,7 +617,7 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                                     // scaled the same way. Two presses seek -20,000 ms from the
                                     // current position.
                                     backwardTime = backwardTime * 1000;
-                                    playerInterface.seekTo(currentPosition + backwardTime);
+                                    playerInterface.seekTo(Math.max(0, currentPosition + backwardTime));
                                 } else {
                                     // forward to end position
                                     playerInterface.seekTo(playerInterface.getDuration());
