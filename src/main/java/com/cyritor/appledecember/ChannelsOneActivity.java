@@ -246,10 +246,10 @@ public class ChannelsOneActivity extends Activity {
      */
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(EPG_TIME_FORMAT);
     String timeStart;
-    String timeEnd;
+    String timeNow;
     String todayDate;
 
-    String totalProgramDuration;
+    String timeEnd;
 
     String todayCurrentTime;
     Calendar genCalendar, todayCalendar;
@@ -260,7 +260,7 @@ public class ChannelsOneActivity extends Activity {
      */
     Vector<M3uShortEpg> shortEpgList = new Vector<>();
     /**
-     * The playing channel's short EPG, which timerNumber works from. Entry 0 is the programme
+     * The playing channel's short EPG, which playedEpgTimer works from. Entry 0 is the programme
      * airing now.
      */
     Vector<M3uShortEpg> playedEpgList = new Vector<>();
@@ -270,7 +270,7 @@ public class ChannelsOneActivity extends Activity {
         public void run() {
         }
     };
-    Runnable timerNumber = new Runnable() {
+    Runnable playedEpgTimer = new Runnable() {
 
         @Override
         public void run() {
@@ -297,18 +297,18 @@ public class ChannelsOneActivity extends Activity {
                             }
                             if (!playedEpgList.isEmpty()) {
                                 timeStart = String.valueOf(playedEpgList.get(0).getStartTime());
-                                timeEnd = simpleDateFormat.format(curCal.getTime());
+                                timeNow = simpleDateFormat.format(curCal.getTime());
 
-                                totalProgramDuration = String.valueOf(playedEpgList.get(0).getEndTime());
+                                timeEnd = String.valueOf(playedEpgList.get(0).getEndTime());
                                 // All three times are parsed with the "HH:mm" pattern onto the
                                 // same calendar day. Only their differences are meaningful, and
                                 // they stay within one day.
                                 Date epgStart = simpleDateFormat.parse(timeStart);
-                                Date epgNowTime = simpleDateFormat.parse(timeEnd);
-                                Date epgEndTime = simpleDateFormat.parse(totalProgramDuration);
+                                Date epgNowTime = simpleDateFormat.parse(timeNow);
+                                Date epgEndTime = simpleDateFormat.parse(timeEnd);
 
                                 // A programme starting PM while now is AM has crossed midnight
-                                if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeEnd.contains("AM") || timeEnd.contains("am"))))) {
+                                if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeNow.contains("AM") || timeNow.contains("am"))))) {
                                     long different = epgNowTime.getTime() - epgStart.getTime();
                                     if (different < 0) different += 86400000L; // started before midnight
                                     //starting to now..
@@ -393,7 +393,7 @@ public class ChannelsOneActivity extends Activity {
             }
             // Reposts itself every 5 s, even when the body threw. The chain stops only once
             // onDestroy has set destroying.
-            if (!destroying) new Handler().postDelayed(timerNumber, 5000);
+            if (!destroying) new Handler().postDelayed(playedEpgTimer, 5000);
         }
     };
     m3uEpgArrayAdapter epgArrayAdapter;
@@ -510,7 +510,7 @@ public class ChannelsOneActivity extends Activity {
 
         // The first EPG tick runs 3 s after creation, when the views below are assigned. Later
         // ticks repost themselves every 5 s.
-        new Handler().postDelayed(timerNumber, 3000);
+        new Handler().postDelayed(playedEpgTimer, 3000);
         try {
             authenticateAdult = true;
             goTofullScreenByKeyPad = false;
@@ -574,8 +574,8 @@ public class ChannelsOneActivity extends Activity {
             channelResolutionTv = findViewById(R.id.channel_resolution);
             timeShiftLogo = findViewById(R.id.timeshift_logo);
             SharedPreferences sharedpreferences = getSharedPreferences("ZappingPreferences", Context.MODE_PRIVATE);
-            String playerFav = sharedpreferences.getString("playerzapping", "nozapping");
-            playerFav.equals("nozapping");
+            String playerZapping = sharedpreferences.getString("playerzapping", "nozapping");
+            playerZapping.equals("nozapping");
 
             catsList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -729,8 +729,7 @@ public class ChannelsOneActivity extends Activity {
                             if (selected == null
                                     || playingChannel == null || mExoPlayer == null || (!(playingChannel.getNum() != null && playingChannel.getNum().equalsIgnoreCase(selected.getNum()) && playingChannel.getName().toLowerCase().contains(selected.getName().toLowerCase())) && !playingChannel.getName().equalsIgnoreCase(selected.getName()))) {
                                 Log.d("Bala", "ijkVideoView Starts ");
-                                final LiveChannels selected2 = currentChannels.get(position);
-                                playChannel(selected2);
+                                playChannel(currentChannels.get(position));
 
                             } else {
                                 // Clicking the channel that is already playing goes fullscreen,
@@ -789,8 +788,7 @@ public class ChannelsOneActivity extends Activity {
                  */
                     Log.d("Bala", "long click pressed");
                     onLongClick = true; /// long clicked is pressed, so making it true
-                    final LiveChannels selCh11 = currentChannels.get(position);
-                    selectedChannelName = selCh11.getName();
+                    selectedChannelName = currentChannels.get(position).getName();
                     final Dialog dialog = new Dialog(ChannelsOneActivity.this);
                     View dialogView = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -924,15 +922,15 @@ public class ChannelsOneActivity extends Activity {
      */
     public void showLockDialog(final LiveCategory category) {
         try {
-            final Dialog seriesEpDialog = new Dialog(ChannelsOneActivity.this);
+            final Dialog lockDialog = new Dialog(ChannelsOneActivity.this);
             View textEntryView = getLayoutInflater().inflate(R.layout.lock_dialog, null);
             final EditText reqET = (EditText) textEntryView.findViewById(R.id.lock_et);
             Button okButton = (Button) textEntryView.findViewById(R.id.lock_ok_button);
             Button cancelButton = (Button) textEntryView.findViewById(R.id.lock_cancel_button);
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(textEntryView);
+            lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            lockDialog.setContentView(textEntryView);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                lockDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -950,8 +948,8 @@ public class ChannelsOneActivity extends Activity {
                         channelsOneAdapter.notifyDataSetChanged();
                         chanList.invalidate();
                         chanList.setSelection(0);
-                        if (seriesEpDialog.isShowing()) {
-                            seriesEpDialog.dismiss();
+                        if (lockDialog.isShowing()) {
+                            lockDialog.dismiss();
                         }
                     } else {
                         Toast.makeText(ChannelsOneActivity.this, "Incorrect Pin", Toast.LENGTH_SHORT).show();
@@ -963,12 +961,12 @@ public class ChannelsOneActivity extends Activity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (lockDialog.isShowing()) {
+                        lockDialog.dismiss();
                     }
                 }
             });
-            seriesEpDialog.show();
+            lockDialog.show();
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -985,7 +983,7 @@ public class ChannelsOneActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // destroying is set first so the timerNumber chain stops before the player is released.
+        // destroying is set first so the playedEpgTimer chain stops before the player is released.
         destroying = true;
         reconnectHandler.removeCallbacks(replayRunnable);
         releasePlayer();
@@ -1608,13 +1606,13 @@ public class ChannelsOneActivity extends Activity {
             try {
                 Calendar curCal = Calendar.getInstance();
                 timeStart = String.valueOf(epg.getStartTime());
-                timeEnd = simpleDateFormat.format(curCal.getTime());
-                totalProgramDuration = String.valueOf(epg.getEndTime());
+                timeNow = simpleDateFormat.format(curCal.getTime());
+                timeEnd = String.valueOf(epg.getEndTime());
                 Date epgStart = simpleDateFormat.parse(timeStart);
-                Date epgNowTime = simpleDateFormat.parse(timeEnd);
-                Date epgEndTime = simpleDateFormat.parse(totalProgramDuration);
+                Date epgNowTime = simpleDateFormat.parse(timeNow);
+                Date epgEndTime = simpleDateFormat.parse(timeEnd);
                 // A programme starting PM while now is AM has crossed midnight
-                if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeEnd.contains("AM") || timeEnd.contains("am"))))) {
+                if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeNow.contains("AM") || timeNow.contains("am"))))) {
                     long different = epgNowTime.getTime() - epgStart.getTime();
                     if (different < 0) different += 86400000L; // started before midnight
                     //starting to now..
@@ -1801,13 +1799,13 @@ public class ChannelsOneActivity extends Activity {
             try {
                 Calendar curCal = Calendar.getInstance();
                 timeStart = String.valueOf(epg.getStartTime());
-                timeEnd = simpleDateFormat.format(curCal.getTime());
-                totalProgramDuration = String.valueOf(epg.getEndTime());
+                timeNow = simpleDateFormat.format(curCal.getTime());
+                timeEnd = String.valueOf(epg.getEndTime());
                 Date epgStart = simpleDateFormat.parse(timeStart);
-                Date epgNowTime = simpleDateFormat.parse(timeEnd);
-                Date epgEndTime = simpleDateFormat.parse(totalProgramDuration);
+                Date epgNowTime = simpleDateFormat.parse(timeNow);
+                Date epgEndTime = simpleDateFormat.parse(timeEnd);
                 // A programme starting PM while now is AM has crossed midnight
-                if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeEnd.contains("AM") || timeEnd.contains("am"))))) {
+                if (!((timeStart.contains("PM") || timeStart.contains("pm")) && ((timeNow.contains("AM") || timeNow.contains("am"))))) {
                     long different = epgNowTime.getTime() - epgStart.getTime();
                     if (different < 0) different += 86400000L; // started before midnight
                     //starting to now..

@@ -157,7 +157,7 @@ public class ExoNormalPlayerActivity extends Activity
 
 
     String selectedChannelName = "";
-    String selectedChannelNumber;
+    String selectedChannelId;
     boolean onLongClick = false, favoriteClicked = false;
     FavChannelsDB favChDatabase;
 
@@ -337,7 +337,7 @@ public class ExoNormalPlayerActivity extends Activity
     int totalCategoryItems;
     Channel selectedChannel;
     boolean dismissCatInfoLayout;
-    String timeStart, timeEnd;
+    String timeStart, timeNow;
     private SeekBar progressBar, progressBar2;
     private Utilities utils;
     SimpleDateFormat timeDateFormatHour;
@@ -439,8 +439,7 @@ public class ExoNormalPlayerActivity extends Activity
         Log.d(TAG, "metrics density: " + dm.density);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getHeight();
-        displayHeight = width;
+        displayHeight = wm.getDefaultDisplay().getHeight();
         Log.d(TAG, "Height: " + displayHeight);
         // Heights just around 1080 and 720 are snapped to those values: 1001 to 1399 becomes 1080,
         // and 651 to 799 becomes 720. Other heights are kept. The values are static and are read
@@ -452,8 +451,7 @@ public class ExoNormalPlayerActivity extends Activity
         {
             displayHeight = 720;
         }
-        width = wm.getDefaultDisplay().getWidth();
-        displayWidth = width;
+        displayWidth = wm.getDefaultDisplay().getWidth();
         Log.d(TAG, "Width: " + displayWidth);
         // Widths from 1851 to 1999 become 1920, and from 1201 to 1349 become 1280. Other widths
         // are kept.
@@ -464,7 +462,7 @@ public class ExoNormalPlayerActivity extends Activity
         {
             displayWidth = 1280;
         }
-        new Handler().postDelayed(timerNumber, 1000);
+        new Handler().postDelayed(playedEpgTimer, 1000);
         progressBar = (SeekBar) findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -502,11 +500,11 @@ public class ExoNormalPlayerActivity extends Activity
         shortEPG = (ListView) findViewById(R.id.short_epg);
         catsList.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent)
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent)
             {
                 // Right from the categories moves to the top of the channel list. Returning false
                 // lets the list handle the key as well.
-                if (i == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     try
                     {
@@ -524,11 +522,11 @@ public class ExoNormalPlayerActivity extends Activity
 
         chanList.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent)
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent)
             {
                 // Right on a channel opens the TV guide for the highlighted channel. The result
                 // comes back in onActivityResult as REQ_MANAGE_EPG.
-                if (i == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                 {
 
                     try
@@ -543,7 +541,7 @@ public class ExoNormalPlayerActivity extends Activity
                     {
                         e.printStackTrace();
                     }
-                } else if (i == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     try
                     {
@@ -589,7 +587,7 @@ public class ExoNormalPlayerActivity extends Activity
 
         catsList.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
 
 
@@ -756,7 +754,7 @@ public class ExoNormalPlayerActivity extends Activity
 
                     }
                     selectedChannelName = channel.channelName();
-                    selectedChannelNumber = String.valueOf(channel.channelId());
+                    selectedChannelId = String.valueOf(channel.channelId());
                     final Dialog favDialog = new Dialog(ExoNormalPlayerActivity.this);
                     LayoutInflater layoutinflater = getLayoutInflater();
                     final View dialogView = layoutinflater.inflate(R.layout.app_fav_dialog, null);
@@ -771,9 +769,9 @@ public class ExoNormalPlayerActivity extends Activity
                     }
                     final TextView fav_text = (TextView) dialogView
                             .findViewById(R.id.fav_text);
-                    final Button dialog_godyes = (Button) dialogView
+                    final Button okBtn = (Button) dialogView
                             .findViewById(R.id.dialog_okay);
-                    final Button dialog_godno = (Button) dialogView
+                    final Button cancelBtn = (Button) dialogView
                             .findViewById(R.id.dialog_cancel);
 
                     final Channel curCh = channel;
@@ -781,8 +779,8 @@ public class ExoNormalPlayerActivity extends Activity
                     {
                         favDialog.setCancelable(false);
                         fav_text.setText("Do you want to remove channel " + selectedChannelName + " from Favorite?");
-                        dialog_godyes.setText("Remove");
-                        dialog_godyes.setOnClickListener(new OnClickListener() {
+                        okBtn.setText("Remove");
+                        okBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v)
                             {
@@ -814,7 +812,7 @@ public class ExoNormalPlayerActivity extends Activity
                             }
                         });
 
-                        dialog_godno.setOnClickListener(new OnClickListener() {
+                        cancelBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v)
                             {
@@ -838,8 +836,8 @@ public class ExoNormalPlayerActivity extends Activity
                     {
                         favDialog.setCancelable(false);
                         fav_text.setText("Do you want to add channel " + selectedChannelName + " to Favourite?");
-                        dialog_godyes.setText("Add");
-                        dialog_godyes.setOnClickListener(new OnClickListener() {
+                        okBtn.setText("Add");
+                        okBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v)
                             {
@@ -868,7 +866,7 @@ public class ExoNormalPlayerActivity extends Activity
                             }
                         });
 
-                        dialog_godno.setOnClickListener(new OnClickListener() {
+                        cancelBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v)
                             {
@@ -1012,21 +1010,21 @@ public class ExoNormalPlayerActivity extends Activity
     {
         try
         {
-            final Dialog seriesEpDialog = new Dialog(this);
-            LayoutInflater layoutinflater2 = getLayoutInflater();
-            final View dialogView = layoutinflater2.inflate(R.layout.lock_dialog, null);
+            final Dialog lockDialog = new Dialog(this);
+            LayoutInflater layoutinflater = getLayoutInflater();
+            final View dialogView = layoutinflater.inflate(R.layout.lock_dialog, null);
             final EditText reqET = dialogView.findViewById(R.id.lock_et);
             final Button okBtn = dialogView
                     .findViewById(R.id.lock_ok_button);
             final Button cancelBtn = dialogView
                     .findViewById(R.id.lock_cancel_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(dialogView);
+            lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            lockDialog.setContentView(dialogView);
 
             try
             {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                lockDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -1045,7 +1043,7 @@ public class ExoNormalPlayerActivity extends Activity
                         {
                             if (ch != null)
                             {
-                                seriesEpDialog.dismiss();
+                                lockDialog.dismiss();
                                 playChannel(ch);
                                 return;
                             }
@@ -1078,9 +1076,9 @@ public class ExoNormalPlayerActivity extends Activity
                             }
 
 
-                            if (seriesEpDialog.isShowing())
+                            if (lockDialog.isShowing())
                             {
-                                seriesEpDialog.dismiss();
+                                lockDialog.dismiss();
                             }
 
 
@@ -1103,14 +1101,14 @@ public class ExoNormalPlayerActivity extends Activity
                 @Override
                 public void onClick(View view)
                 {
-                    if (seriesEpDialog.isShowing())
+                    if (lockDialog.isShowing())
                     {
-                        seriesEpDialog.dismiss();
+                        lockDialog.dismiss();
                     }
 
                 }
             });
-            seriesEpDialog.show();
+            lockDialog.show();
 
         } catch (Exception e)
         {
@@ -1606,19 +1604,19 @@ public class ExoNormalPlayerActivity extends Activity
             {
                 if (!playingChannel.epg.programs.isEmpty())
                 {
-                    final Calendar cal2 = Calendar.getInstance();
+                    final Calendar now = Calendar.getInstance();
                     timeStart = String.valueOf(playingChannel.epg.programs.get(0).t_time);
-                    timeEnd = simpleDateFormat.format(cal2.getTime());
+                    timeNow = simpleDateFormat.format(now.getTime());
 
                     Date d1 = null;
                     Date d2 = null;
 
                     d1 = simpleDateFormat.parse(timeStart);
-                    d2 = simpleDateFormat.parse(timeEnd);
+                    d2 = simpleDateFormat.parse(timeNow);
 
                     // program started before midnight and it is now after midnight
                     if((timeStart.contains("PM") || timeStart.contains("pm")) &&
-                            (timeEnd.contains("AM") || timeEnd.contains("am")))
+                            (timeNow.contains("AM") || timeNow.contains("am")))
                     {
                         long diff = d1.getTime() - d2.getTime();
                         long diffSeconds = diff / 1000 % 60;
@@ -1807,7 +1805,7 @@ public class ExoNormalPlayerActivity extends Activity
                     // Profile result 2 with stored credentials needs a login and a second profile
                     // request. Any failure leaves the loop with streamUrl as it last was, and
                     // asyncTune then decides from getLastError.
-                    if (ret == 2 && StalkerThread.getActiveServer().isCredetialUsed())
+                    if (ret == StalkerProtocol.LOGIN && StalkerThread.getActiveServer().isCredetialUsed())
                     {
                         if (!StalkerProtocol.doAuth(StalkerThread.getMac(), StalkerThread.getHost(), bearer, StalkerThread.getActiveServer().getUsername(), StalkerThread.getActiveServer().getPassword()) || StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), bearer, context) != 0)
                         {
@@ -1858,7 +1856,7 @@ public class ExoNormalPlayerActivity extends Activity
         }
     }
 
-    public void asyncTune(Channel ch, String cmd)
+    public void asyncTune(Channel ch, String streamUrl)
     {
         // Any error left by the last portal call, or a destroyed screen, cancels the tune. The
         // previous playingChannel stays, and the fullscreen request is dropped.
@@ -1873,7 +1871,7 @@ public class ExoNormalPlayerActivity extends Activity
 
         curHeaders.put("User-Agent", header);
         curHeaders.put("X-User-Agent", "Model: MAG250; Link: Ethernet");
-        playStream(cmd);
+        playStream(streamUrl);
 
 
         this.playingChannel = ch;
@@ -1913,21 +1911,21 @@ public class ExoNormalPlayerActivity extends Activity
     class FetchShortEpgRunnable implements Runnable
     {
         ExoNormalPlayerActivity context;
-        String cmd;
+        String channelId;
         ChannelEPG epg;
         Channel ch;
 
-        public FetchShortEpgRunnable(ExoNormalPlayerActivity context, String cmd, Channel ch)
+        public FetchShortEpgRunnable(ExoNormalPlayerActivity context, String channelId, Channel ch)
         {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run()
         {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null)
             {
                 return;
@@ -1957,21 +1955,21 @@ public class ExoNormalPlayerActivity extends Activity
     class FetchShortEpgRunnable2 implements Runnable
     {
         ExoNormalPlayerActivity context;
-        String cmd;
+        String channelId;
         ChannelEPG epg;
         Channel ch;
 
-        public FetchShortEpgRunnable2(ExoNormalPlayerActivity context, String cmd, Channel ch)
+        public FetchShortEpgRunnable2(ExoNormalPlayerActivity context, String channelId, Channel ch)
         {
             this.context = context;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run()
         {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null)
             {
                 return;
@@ -2039,7 +2037,7 @@ public class ExoNormalPlayerActivity extends Activity
                     StalkerThread.setAuth(bearer);
 
                     int ret = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), bearer, context);
-                    if (ret == 2 && StalkerThread.getActiveServer().isCredetialUsed())
+                    if (ret == StalkerProtocol.LOGIN && StalkerThread.getActiveServer().isCredetialUsed())
                     {
                         if (!StalkerProtocol.doAuth(StalkerThread.getMac(), StalkerThread.getHost(), bearer, StalkerThread.getActiveServer().getUsername(), StalkerThread.getActiveServer().getPassword()))
                         {
@@ -2177,9 +2175,9 @@ public class ExoNormalPlayerActivity extends Activity
     {
         DownloadItem di = new DownloadItem(cat, start, end);
         boolean alreadyThere = false;
-        for (DownloadItem i : downloads)
+        for (DownloadItem queuedItem : downloads)
         {
-            if (i.equals(di))
+            if (queuedItem.equals(di))
             {
                 Log.d("downloads", "found same download item " + start + " " + end);
                 alreadyThere = true;
@@ -2457,10 +2455,10 @@ public class ExoNormalPlayerActivity extends Activity
             {
                 convertView = inflater.inflate(R.layout.text_item5, parent, false);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.chan_name);
-            TextView tv1 = (TextView) convertView.findViewById(R.id.chan_number);
+            TextView nameTv = (TextView) convertView.findViewById(R.id.chan_name);
+            TextView numberTv = (TextView) convertView.findViewById(R.id.chan_number);
             ImageView ch_logo = (ImageView) convertView.findViewById(R.id.chan_logo);
-            ImageView imageView = convertView.findViewById(R.id.timeshift_clock);
+            ImageView timeshiftImgView = convertView.findViewById(R.id.timeshift_clock);
             ImageView lockImgView = convertView.findViewById(R.id.movie_lock);
             Channel ch = null;
             // A row that is not loaded yet is shown with an empty name and queues its page. Its
@@ -2471,23 +2469,23 @@ public class ExoNormalPlayerActivity extends Activity
                 {
                     final int start = pos / cat.getMaxPageItems();
                     downloadMovieList(cat, start, start + 1);
-                    tv.setText("");
+                    nameTv.setText("");
                 } else
                 {
                     ch = ChannelManager.getChannelList().get(pos);
-                    tv.setText(ch.channelName());
+                    nameTv.setText(ch.channelName());
                     // The number view is only ever made visible here, never hidden again.
                     if (ch.channelNumber() != null && !(ch.channelNumber().isEmpty()))
                     {
-                        tv1.setVisibility(View.VISIBLE);
-                        tv1.setText("" + ch.channelNumber());
+                        numberTv.setVisibility(View.VISIBLE);
+                        numberTv.setText("" + ch.channelNumber());
                     }
                     if (!(ch.getArchive().equals("0")))
                     {
-                        imageView.setVisibility(View.VISIBLE);
+                        timeshiftImgView.setVisibility(View.VISIBLE);
                     } else
                     {
-                        imageView.setVisibility(View.GONE);
+                        timeshiftImgView.setVisibility(View.GONE);
                     }
 
 
@@ -2522,23 +2520,23 @@ public class ExoNormalPlayerActivity extends Activity
                 {
                     final int start = pos / cat.getMaxPageItems();
                     downloadMovieList(cat, start, start + 1);
-                    tv.setText("");
+                    nameTv.setText("");
                 } else
                 {
                     ch = cat.getChannels().get(pos);
-                    tv.setText(ch.channelName());
+                    nameTv.setText(ch.channelName());
 
                     if (ch.channelNumber() != null && !(ch.channelNumber().isEmpty()))
                     {
-                        tv1.setVisibility(View.VISIBLE);
-                        tv1.setText("" + ch.channelNumber());
+                        numberTv.setVisibility(View.VISIBLE);
+                        numberTv.setText("" + ch.channelNumber());
                     }
                     if (!(ch.getArchive().equals("0")))
                     {
-                        imageView.setVisibility(View.VISIBLE);
+                        timeshiftImgView.setVisibility(View.VISIBLE);
                     } else
                     {
-                        imageView.setVisibility(View.GONE);
+                        timeshiftImgView.setVisibility(View.GONE);
                     }
 
                     try
@@ -2625,7 +2623,7 @@ public class ExoNormalPlayerActivity extends Activity
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2),
+        mExoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER),
                 mTrackSelector, loadControl);
         /*
         If the surface is SurfaceView you should call {@code player.setVideoSurfaceView(surfaceView)}.
@@ -2967,7 +2965,7 @@ public class ExoNormalPlayerActivity extends Activity
      * Refreshes the progress bars every 5 s, starting 1 s after onCreate, until destroy begins.
      * Exceptions are caught before the re-post, so one bad EPG entry does not stop the timer.
      */
-    Runnable timerNumber = new Runnable() {
+    Runnable playedEpgTimer = new Runnable() {
 
 
         @Override
@@ -2981,27 +2979,27 @@ public class ExoNormalPlayerActivity extends Activity
                     if (!playingChannel.epg.programs.isEmpty())
                     {
 
-                        final Calendar cal2 = Calendar.getInstance();
+                        final Calendar now = Calendar.getInstance();
                         // current program has ended, refresh the short EPG
-                        if (playingChannel.epg.programs.get(0).t_time_to.equalsIgnoreCase(simpleDateFormat.format(cal2.getTime())))
+                        if (playingChannel.epg.programs.get(0).t_time_to.equalsIgnoreCase(simpleDateFormat.format(now.getTime())))
                         {
-                            String cmd = "" + playingChannel.channelId();
+                            String channelId = "" + playingChannel.channelId();
 
-                            Thread fetchShortEpgTask = new Thread(new FetchShortEpgRunnable2(ExoNormalPlayerActivity.this, cmd, playingChannel));
+                            Thread fetchShortEpgTask = new Thread(new FetchShortEpgRunnable2(ExoNormalPlayerActivity.this, channelId, playingChannel));
                             fetchShortEpgTask.start();
                         }
 
                         timeStart = String.valueOf(playingChannel.epg.programs.get(0).t_time);
-                        timeEnd = simpleDateFormat.format(cal2.getTime());
+                        timeNow = simpleDateFormat.format(now.getTime());
 
                         Date d1 = null;
                         Date d2 = null;
 
                         d1 = simpleDateFormat.parse(timeStart);
-                        d2 = simpleDateFormat.parse(timeEnd);
+                        d2 = simpleDateFormat.parse(timeNow);
 
                         if((timeStart.contains("PM") || timeStart.contains("pm")) &&
-                                (timeEnd.contains("AM") || timeEnd.contains("am")))
+                                (timeNow.contains("AM") || timeNow.contains("am")))
                         {
                             long diff = d1.getTime() - d2.getTime();
                             long diffSeconds = diff / 1000 % 60;
@@ -3051,7 +3049,7 @@ public class ExoNormalPlayerActivity extends Activity
 
             if (!destroying)
             {
-                new Handler().postDelayed(timerNumber, 5000);
+                new Handler().postDelayed(playedEpgTimer, 5000);
             }
         }
     };
