@@ -58,7 +58,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
     private static final String TAG = "IjkNewMoviesPlayerAct";
     ArrayList<String> audioTrackArrayList = new ArrayList<>();
     HashMap<String, Integer> audiotrackMap = new HashMap<String, Integer>();
-    IjkMediaPlayer iijkmediaPlayer;
+    IjkMediaPlayer ijkMediaPlayer;
     private Handler mHandler = new Handler();
     static int displayWidth;
     static int displayHeight;
@@ -358,10 +358,10 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
 
                 Log.d(TAG, "onProgressChanged: " + seekParams.progress);
                 // converting progress to a position in milliseconds
-                int progressPercentage = (int) utils.progressToTimer(seekParams.progress, totalDuration);
+                int currentPosition = utils.progressToTimer(seekParams.progress, totalDuration);
 
                 // forward or backward to certain seconds
-                videoView.seekTo(progressPercentage);
+                videoView.seekTo(currentPosition);
 
                 long totalDuration1 = videoView.getDuration();
                 long currentDuration1 = videoView.getCurrentPosition();
@@ -471,7 +471,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
                     }
 
                     // Updating progress bar
-                    int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentDurationTime);
                 }
@@ -586,11 +586,11 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
         try {
             Dialog seriesEpDialog = new Dialog(IjkNewMoviesPlayerActivity.this);
 
-            View views = getLayoutInflater().inflate(R.layout.series_episode_listview, null);
-            ListView listView = (ListView) views.findViewById(R.id.series_ep_listview);
+            View dialogView = getLayoutInflater().inflate(R.layout.series_episode_listview, null);
+            ListView listView = (ListView) dialogView.findViewById(R.id.series_ep_listview);
 
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(views);
+            seriesEpDialog.setContentView(dialogView);
             try {
                 seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
@@ -786,7 +786,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
 
                     if (currentPosition > 0) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                        int progressPercentage = (int) utils.getProgressPercentage(currentPosition, videoView.getDuration());
+                        int progressPercentage = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                         progressBar.setProgress(progressPercentage);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                         songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -808,7 +808,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
 
                     if (currentPosition > 0) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                        int progressPercentage = (int) utils.getProgressPercentage(currentPosition, videoView.getDuration());
+                        int progressPercentage = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                         progressBar.setProgress(progressPercentage);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                         songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -871,7 +871,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
                     // clamp happens when the seek is applied.
                     if (currentPosition <= videoView.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                        int progressPercentage = (int) utils.getProgressPercentage(currentPosition, videoView.getDuration());
+                        int progressPercentage = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                         progressBar.setProgress(progressPercentage);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                         songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -892,7 +892,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
 
                     if (currentPosition <= videoView.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
-                        int progressPercentage = (int) utils.getProgressPercentage(currentPosition, videoView.getDuration());
+                        int progressPercentage = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                         progressBar.setProgress(progressPercentage);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                         songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -1065,7 +1065,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
                     StalkerThread.setAuth(token);
                     profileErr = StalkerProtocol.getProfiles
                             (StalkerThread.getMac(), StalkerThread.getHost(), token, context);
-                    if (profileErr == 2 && StalkerThread.getActiveServer().isCredetialUsed()) {
+                    if (profileErr == StalkerProtocol.LOGIN && StalkerThread.getActiveServer().isCredetialUsed()) {
                         if (!StalkerProtocol.doAuth(StalkerThread.getMac(),
                                 StalkerThread.getHost(), token,
                                 StalkerThread.getActiveServer().getUsername(),
@@ -1181,10 +1181,10 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
 
         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mediaPlayer, int i, int i1) {
-                if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                    iijkmediaPlayer = (IjkMediaPlayer) mediaPlayer;
-                    IjkTrackInfo[] trackInfo = iijkmediaPlayer.getTrackInfo();
+            public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+                    IjkTrackInfo[] trackInfo = ijkMediaPlayer.getTrackInfo();
                     audioTrackArrayList.clear();
                     audiotrackMap.clear();
                     Log.d(TAG, "onInfoooo: " + trackInfo.length);
@@ -1203,9 +1203,9 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
                     // track is applied here once rendering begins. Track indices count every
                     // stream type, not only audio.
                     if (changeDualAudio) {
-                        Log.d(TAG, "onPrepared: on info" + selectedTrackIs + " " + iijkmediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
-                        iijkmediaPlayer.deselectTrack(iijkmediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
-                        iijkmediaPlayer.selectTrack(selectedTrackIs);
+                        Log.d(TAG, "onPrepared: on info" + selectedTrackIs + " " + ijkMediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+                        ijkMediaPlayer.deselectTrack(ijkMediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+                        ijkMediaPlayer.selectTrack(selectedTrackIs);
                     }
                 }
 
@@ -1305,7 +1305,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         Log.d(TAG, "onError: " + videoView.getCurrentPosition());
         // Flags the error so a following onCompletion does not clear the resume entry.
         isErrorOccured = true;
@@ -1381,7 +1381,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
                     StalkerThread.setAuth(token);
                     profileErr = StalkerProtocol.getProfiles
                             (StalkerThread.getMac(), StalkerThread.getHost(), token, context);
-                    if (profileErr == 2 && StalkerThread.getActiveServer().isCredetialUsed()) {
+                    if (profileErr == StalkerProtocol.LOGIN && StalkerThread.getActiveServer().isCredetialUsed()) {
                         if (!StalkerProtocol.doAuth(StalkerThread.getMac(),
                                 StalkerThread.getHost(), token,
                                 StalkerThread.getActiveServer().getUsername(),
@@ -1416,9 +1416,7 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
             // thread.
             if (Id != null && !Id.isEmpty()) {
                 Log.d(TAG, "doInBackground: " + Id + " " + epNoIs);
-                AsyncTuneRunnable s =
-                        new AsyncTuneRunnable(IjkNewMoviesPlayerActivity.this, Id, epNoIs);
-                new Thread(s).start();
+                new Thread(new AsyncTuneRunnable(IjkNewMoviesPlayerActivity.this, Id, epNoIs)).start();
             }
             return null;
 
@@ -1528,10 +1526,9 @@ public class IjkNewMoviesPlayerActivity extends Activity implements IMediaPlayer
         protected String doInBackground(String... strings) {
             seriesEpNo = "";
             try {
-                String streamTempUrl = StalkerProtocol.createSeriesTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), strings[0], strings[1], "");
                 // movieStreamUrl is written from the background thread and read in onPostExecute
                 // on the main thread. Reopening for an audio switch later reuses this URL.
-                movieStreamUrl = streamTempUrl;
+                movieStreamUrl = StalkerProtocol.createSeriesTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), strings[0], strings[1], "");
                 seriesEpNo = strings[1];
             } catch (Exception e) {
                 e.printStackTrace();

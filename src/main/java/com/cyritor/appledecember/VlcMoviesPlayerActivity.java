@@ -134,10 +134,10 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
             try {
 
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat simpl2 = new SimpleDateFormat("HH:mm");
-                SimpleDateFormat simple = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
                 if (vodDateTv != null) {
-                    vodDateTv.setText(simpl2.format(cal.getTime()) + " | " + simple.format(cal.getTime()));
+                    vodDateTv.setText(timeFormat.format(cal.getTime()) + " | " + dateFormat.format(cal.getTime()));
                 }
                 if (!destroying) {
                     new Handler().postDelayed(setDateTime, 20000);
@@ -256,9 +256,9 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
         try {
             vodDateTv = (TextView) findViewById(R.id.vod_date_time);
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat simpl2 = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat simple = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
-            vodDateTv.setText(simpl2.format(cal.getTime()) + " | " + simple.format(cal.getTime()));
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
+            vodDateTv.setText(timeFormat.format(cal.getTime()) + " | " + dateFormat.format(cal.getTime()));
             new Handler().postDelayed(setDateTime, 20000);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -697,8 +697,8 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
 
                         // Updating progress bar
 
-                        int progress = (int) (utils.getProgressPercentage(currentDuration,
-                                totalDuration));
+                        int progress = utils.getProgressPercentage(currentDuration,
+                                totalDuration);
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + currentDurationTime);
                     }
@@ -737,32 +737,32 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
             // channelName is the database key. It must match the name
             // checkEitherMovieAlreadyPlayed looks up when the same title starts again.
             String saveChannelName = channelName;
-            long currentstrTime = playerInterface.getCurrentPosition();
-            Log.d(TAG, "back: " + saveChannelName + " " + currentstrTime + " " + playerInterface.getDuration());
+            long currentPosition = playerInterface.getCurrentPosition();
+            Log.d(TAG, "back: " + saveChannelName + " " + currentPosition + " " + playerInterface.getDuration());
             // With a negative length nothing is saved or removed.
             if (playerInterface.getDuration() >= 0) {
                 // Within the last minute the title counts as watched and its saved time is
                 // dropped. With a length of 5,400,000 ms, any position from 5,340,000 ms on
                 // removes the entry.
-                if (currentstrTime >= playerInterface.getDuration() - 60000 && playerInterface.getDuration() != -1) {
+                if (currentPosition >= playerInterface.getDuration() - 60000 && playerInterface.getDuration() != -1) {
                     if (playerDB.checkExist().contains(saveChannelName)) {
                         playerDB.removeChannel(saveChannelName);
                     }
                     Log.d(TAG, "onKeyDown: last minute...");
 
                 } else if (playerDB.checkExist().contains(saveChannelName)) {
-                    Log.d(TAG, "onKeyDown: update timing " + currentstrTime);
+                    Log.d(TAG, "onKeyDown: update timing " + currentPosition);
                     // Positions in the first minute are not stored. An existing entry is left as
                     // it was rather than overwritten with an early time.
-                    if (currentstrTime > 60000) {
-                        playerDB.updateChannel(saveChannelName, String.valueOf(currentstrTime));
+                    if (currentPosition > 60000) {
+                        playerDB.updateChannel(saveChannelName, String.valueOf(currentPosition));
                     }
                 } else {
-                    Log.d(TAG, "onKeyDown: add timing " + currentstrTime);
+                    Log.d(TAG, "onKeyDown: add timing " + currentPosition);
                     // A new entry is added only after 60,000 ms. Stopping at 45,000 ms stores
                     // nothing.
-                    if (currentstrTime > 60000) {
-                        playerDB.addChannel(saveChannelName, String.valueOf(currentstrTime));
+                    if (currentPosition > 60000) {
+                        playerDB.addChannel(saveChannelName, String.valueOf(currentPosition));
                     }
                 }
             }
@@ -1062,8 +1062,8 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                             forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(playerInterface.getDuration()));
                             // Updating progress bar
 
-                            int progress = (int) (utils.getProgressPercentage(currentPosition,
-                                    playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(currentPosition,
+                                    playerInterface.getDuration());
                             progressBar.setProgress(progress);
                             progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                             songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -1088,8 +1088,8 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                             forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(playerInterface.getDuration()));
                             // Updating progress bar
 
-                            int progress = (int) (utils.getProgressPercentage(currentPosition,
-                                    playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(currentPosition,
+                                    playerInterface.getDuration());
                             progressBar.setProgress(progress);
                             progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                             songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -1135,8 +1135,8 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                             forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(playerInterface.getDuration()));
                             // Updating progress bar
 
-                            int progress = (int) (utils.getProgressPercentage(currentPosition,
-                                    playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(currentPosition,
+                                    playerInterface.getDuration());
                             progressBar.setProgress(progress);
                             progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                             songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -1161,8 +1161,8 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                             forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(playerInterface.getDuration()));
                             // Updating progress bar
 
-                            int progress = (int) (utils.getProgressPercentage(currentPosition,
-                                    playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(currentPosition,
+                                    playerInterface.getDuration());
                             progressBar.setProgress(progress);
                             progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                             songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -1322,17 +1322,17 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
         public void run() {
             streamUrl = "";
             int count = 0;
-            boolean r = false;
+            boolean retry = false;
             // A new bearer token is requested when none is stored or the last request answered
             // 403, and profiles are loaded. A profiles code of 2 falls back to logging in with the
             // server credentials. Any other non-zero code ends the loop with streamUrl still
             // empty.
             do {
-                if (r == true || StalkerThread.getAuth() == null) {
+                if (retry == true || StalkerThread.getAuth() == null) {
                     String token = StalkerProtocol.getBearer(StalkerThread.getMac(), StalkerThread.getHost());
                     StalkerThread.setAuth(token);
                     int code = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), token, context);
-                    if (code == 2 && StalkerThread.getActiveServer().isCredetialUsed()) {
+                    if (code == StalkerProtocol.LOGIN && StalkerThread.getActiveServer().isCredetialUsed()) {
                         boolean didAuth = StalkerProtocol.doAuth(StalkerThread.getMac(), StalkerThread.getHost(), token, StalkerThread.getActiveServer().getUsername(), StalkerThread.getActiveServer().getPassword());
                         if (didAuth) {
                             code = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), token, context);
@@ -1346,17 +1346,16 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                         break;
                     }
                 }
-                String job = "/media/file_" + episodeId + ".mpg";
-                String jobSeriesNumber = seriesNumber;
-                Log.d(TAG, "run: " + job + " " + jobSeriesNumber);
-                streamUrl = StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), job, jobSeriesNumber, "");
+                String episodeCmd = "/media/file_" + episodeId + ".mpg";
+                Log.d(TAG, "run: " + episodeCmd + " " + seriesNumber);
+                streamUrl = StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), episodeCmd, seriesNumber, "");
                 // a forbidden answer is retried once with a fresh token
                 if (StalkerProtocol.getLastError() == 403 && ++count < 2) {
-                    r = true;
+                    retry = true;
                 } else {
-                    r = false;
+                    retry = false;
                 }
-            } while (r == true && canceled == false);
+            } while (retry == true && canceled == false);
             // Cancel is only checked between attempts. A cancelled run never reaches the UI
             // thread.
             if (canceled == true) {
@@ -1374,9 +1373,9 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
     }
 
     public void asyncTune(String path) {
-        int i = StalkerProtocol.getLastError();
+        int lastError = StalkerProtocol.getLastError();
         // A non-zero last error drops the result even when a URL came back.
-        if (i != 0) {
+        if (lastError != 0) {
             return;
         }
         if (path != null && !path.isEmpty()) {
@@ -1387,10 +1386,9 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
 
     }
 
-    void playStream(String url23) {
+    void playStream(String streamUrl) {
         try {
             Log.d("Pavo", "inside play channel ");
-            String streamUrl = url23;
             // Only one LibVLC instance is kept. The previous one is released before the next is
             // built.
             releasePlayer();
@@ -1985,9 +1983,9 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                 MediaPlayer.TrackDescription tracks[] = mMediaPlayer.getSpuTracks();
                 if (tracks != null) {
                     for (int i = 0; i < tracks.length; i++) {
-                        MediaPlayer.TrackDescription x = tracks[i];
-                        Log.d(TAG, "playChannel: " + x.id + " " + x.name);
-                        subTitleTrackArrayList.add(new Subtitle(x.id, x.name));
+                        MediaPlayer.TrackDescription track = tracks[i];
+                        Log.d(TAG, "playChannel: " + track.id + " " + track.name);
+                        subTitleTrackArrayList.add(new Subtitle(track.id, track.name));
                     }
                     Log.d(TAG, "showSubtitleDialog: " + mMediaPlayer.getSpuTracksCount());
                     Log.d(TAG, "showSubtitleDialog: " + mMediaPlayer.getSpuTrack());
@@ -2045,8 +2043,8 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
                 MediaPlayer.TrackDescription tracks[] = mMediaPlayer.getAudioTracks();
                 if (tracks != null) {
                     for (int i = 0; i < tracks.length; i++) {
-                        MediaPlayer.TrackDescription x = tracks[i];
-                        audioTrackList.add(new AudioTrack(x.id, x.name));
+                        MediaPlayer.TrackDescription track = tracks[i];
+                        audioTrackList.add(new AudioTrack(track.id, track.name));
                     }
                     Log.d(TAG, "showAudioTrackDialog: " + mMediaPlayer.getAudioTracksCount());
                     Log.d(TAG, "showAudioTrackDialog: " + mMediaPlayer.getAudioTrack());
@@ -2112,24 +2110,24 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final VlcMoviesPlayerActivity.ViewHolder viewHolder;
-            View decodeView;
+            View rowView;
             if (convertView == null) {
                 viewHolder = new VlcMoviesPlayerActivity.ViewHolder();
-                decodeView = inflater.inflate(R.layout.series_player_listitems1, null);
+                rowView = inflater.inflate(R.layout.series_player_listitems1, null);
 
 
-                viewHolder.tvSname = (TextView) decodeView.findViewById(R.id.episode_tv);
+                viewHolder.tvSname = (TextView) rowView.findViewById(R.id.episode_tv);
 
-                decodeView.setTag(viewHolder);
+                rowView.setTag(viewHolder);
 
             } else {
                 viewHolder = (VlcMoviesPlayerActivity.ViewHolder) convertView.getTag();
-                decodeView = convertView;
+                rowView = convertView;
             }
 
             viewHolder.tvSname.setText("" + newList.get(position).getEpisodeNum());
 
-            return decodeView;
+            return rowView;
         }
     }
 
@@ -2152,23 +2150,23 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder viewHolder;
-            View decodeView;
+            View rowView;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                decodeView = inflater.inflate(R.layout.series_player_listitems1, null);
+                rowView = inflater.inflate(R.layout.series_player_listitems1, null);
 
-                viewHolder.tvSname = (TextView) decodeView.findViewById(R.id.episode_tv);
+                viewHolder.tvSname = (TextView) rowView.findViewById(R.id.episode_tv);
 
-                decodeView.setTag(viewHolder);
+                rowView.setTag(viewHolder);
 
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
-                decodeView = convertView;
+                rowView = convertView;
             }
 
             viewHolder.tvSname.setText("" + newList.get(position).toString());
 
-            return decodeView;
+            return rowView;
         }
     }
 
@@ -2190,10 +2188,9 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
             seriesEpNo = "";
             try {
 
-                String tempUrl = StalkerProtocol.createSeriesTmpUrl(StalkerThread.getMac(),
+                seriesUrl = StalkerProtocol.createSeriesTmpUrl(StalkerThread.getMac(),
                         StalkerThread.getHost(), StalkerThread.getAuth(), stringObjects[0], stringObjects[1], "");
 
-                seriesUrl = tempUrl;
                 seriesEpNo = stringObjects[1];
 
             } catch (Exception e) {
@@ -2230,11 +2227,11 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
     public class setVodLogPlayTask extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... json) {
+        protected String doInBackground(String... params) {
 
 
             try {
-                StalkerProtocol.setVodPlayLog(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), json[0], json[1]);
+                StalkerProtocol.setVodPlayLog(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), params[0], params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2250,7 +2247,7 @@ public class VlcMoviesPlayerActivity extends AppCompatActivity implements IVLCVo
     public class setVodLogStopTask extends AsyncTask<Integer, String, String> {
 
         @Override
-        protected String doInBackground(Integer... json) {
+        protected String doInBackground(Integer... params) {
 
 
             try {

@@ -299,7 +299,7 @@ public class MoviePlayersTest {
         assertEquals(Arrays.asList("English", "Deutsch"), rows(audio));
         choose(audio, "Deutsch");
         waitFor(() -> {
-            IjkMediaPlayer p = ReflectionHelpers.getField(a, "iijkmediaPlayer");
+            IjkMediaPlayer p = ReflectionHelpers.getField(a, "ijkMediaPlayer");
             return p != null && p.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) == 2;
         });
         idleFor(1);
