@@ -213,7 +213,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         }
     };
 
-    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -463,7 +463,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         }, 1000);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(networkReceiver, filter);
+        registerReceiver(screenOnReceiver, filter);
 
         new Handler().postDelayed(changeMainScreen, 500);
         new Handler().postDelayed(timer, 1000);
@@ -522,16 +522,16 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
 
         registerWifiReceiver();
 
-        String bootPref = getSharedPreferences("Preferences", 0).getString(BOOT_PREF_IS, "");
+        String bootPref = getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString(BOOT_PREF_IS, "");
         if (!bootPref.equals("good")) {
-            SharedPreferences.Editor editor1 = getSharedPreferences("Preferences", 0).edit();
+            SharedPreferences.Editor editor1 = getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
             editor1.putString("tvplayeris", "vlcp");
             editor1.commit();
-            SharedPreferences.Editor editor2 = getSharedPreferences("PrefLivePlayer", 0).edit();
+            SharedPreferences.Editor editor2 = getSharedPreferences("PrefLivePlayer", Context.MODE_PRIVATE).edit();
             editor2.putString("PrefLivePlayerName", "exoplay");
             editor2.commit();
 
-            SharedPreferences.Editor editor = getSharedPreferences("Preferences", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
             editor.putString(BOOT_PREF_IS, "good");
             editor.commit();
         }
@@ -1106,16 +1106,16 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     public void updateWeatherResult(String result) {
 
         try {
-            JSONObject v = new JSONObject(result);
+            JSONObject weatherJson = new JSONObject(result);
 
-            if (v.isNull("weather"))
+            if (weatherJson.isNull("weather"))
                 return;
-            weatherCityTV.setText((String) v.get("location"));
-            weatherMaxTempTV.setText((String) v.get("max_temp"));
-            weatherMinTempTV.setText((String) v.get("min_temp"));
+            weatherCityTV.setText((String) weatherJson.get("location"));
+            weatherMaxTempTV.setText((String) weatherJson.get("max_temp"));
+            weatherMinTempTV.setText((String) weatherJson.get("min_temp"));
             Resources res = getBaseContext().getResources();
 
-            int weatherIcon = getResources().getIdentifier("a" + (String) v.get("imageCode"), "drawable", "com.cyritor.appledecember");
+            int weatherIcon = getResources().getIdentifier("a" + (String) weatherJson.get("imageCode"), "drawable", "com.cyritor.appledecember");
 
 
             if (weatherIcon != 0) {
@@ -1473,7 +1473,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         ResolveInfo ret = null;
         int app = 0;
         while (app < pkgAppsList.size() && found == false) {
-            ResolveInfo resInfo = (ResolveInfo) pkgAppsList.get(app);
+            ResolveInfo resInfo = pkgAppsList.get(app);
             if (resInfo.activityInfo.packageName.startsWith(packageName)) {
                 ret = resInfo;
                 found = true;
@@ -1552,8 +1552,8 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
     }
 
     @Override
-    public void setConnecting(boolean b) {
-        isConnecting = b;
+    public void setConnecting(boolean connecting) {
+        isConnecting = connecting;
         isConnectRead = false;
     }
 
@@ -1567,7 +1567,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
             return;
         }
 
-        String ch_pref = getSharedPreferences("PrefLivePlayer", 0).getString("PrefLivePlayerName", "exoplay");
+        String ch_pref = getSharedPreferences("PrefLivePlayer", Context.MODE_PRIVATE).getString("PrefLivePlayerName", "exoplay");
         if (ch_pref.equals("ijkplay")) {
             if (tabletSize) {
                 Intent channelsIntent = new Intent(HomeActivity.this, ExoNormalPlayerActivity.class);
@@ -1675,8 +1675,8 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         if (mWifiReceiver != null) {
             unregisterReceiver(mWifiReceiver);
         }
-        if (networkReceiver != null) {
-            unregisterReceiver(networkReceiver);
+        if (screenOnReceiver != null) {
+            unregisterReceiver(screenOnReceiver);
         }
         super.onDestroy();
     }
@@ -1737,10 +1737,10 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
                                 e.printStackTrace();
                             }
 
-                            String pin1 = getSharedPreferences("Preferences", 0).getString("ounce1", "");
+                            String pin1 = getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("ounce1", "");
                             if (!pin1.equals("good")) {
                                 new getParentPassInfoTask().execute();
-                                SharedPreferences.Editor editor = getSharedPreferences("Preferences", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
                                 editor.putString("ounce1", "good");
                                 editor.commit();
                             }
@@ -1889,8 +1889,7 @@ public class HomeActivity extends Activity implements StalkerThreadListener, Ser
         @Override
         protected String doInBackground(String... params) {
             try {
-                String portal = getPortalActualURL(params[0]);
-                return portal;
+                return getPortalActualURL(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -110,7 +110,7 @@ public class MoviesGridActivity extends Activity {
 
     /** "vlcp" (HomeActivity's first-start value) names VLC's player, any other value ijkplayer's. */
     static Class<?> moviePlayer(Context context) {
-        String player = context.getSharedPreferences("Preferences", 0).getString("tvplayeris", "vlcp");
+        String player = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("tvplayeris", "vlcp");
         return player.equals("vlcp") ? VlcMoviesPlayerActivity.class : IjkNewMoviesPlayerActivity.class;
     }
 
