@@ -767,11 +767,11 @@ public class FullKeyboard extends RelativeLayout implements View.OnClickListener
             // reads reach the ends of the text. With "hello" and the cursor after "he", the text
             // before is "he" (2) and the text after is "llo" (3), so deleteSurroundingText(2, 3)
             // removes all five characters.
-            CharSequence llft = inputConnection.getTextBeforeCursor(text.text.length(), 0);
-            CharSequence lrht = inputConnection.getTextAfterCursor(text.text.length(), 0);
+            CharSequence textBeforeCursor = inputConnection.getTextBeforeCursor(text.text.length(), 0);
+            CharSequence textAfterCursor = inputConnection.getTextAfterCursor(text.text.length(), 0);
             // The counts are the lengths of text actually returned, which can be shorter than
             // requested near the ends of the field.
-            inputConnection.deleteSurroundingText(llft.length(), lrht.length());
+            inputConnection.deleteSurroundingText(textBeforeCursor.length(), textAfterCursor.length());
         } else if (v.getId() == R.id.numeric_delete || v.getId() == R.id.numeric_delete_1) {
             // delete text one by one
             CharSequence selectedText = inputConnection.getSelectedText(0);
@@ -814,8 +814,8 @@ public class FullKeyboard extends RelativeLayout implements View.OnClickListener
     /**
      * Until this is called with a non-null connection, onClick returns immediately for every key.
      */
-    public void setInputConnection(InputConnection ip) {
-        this.inputConnection = ip;
+    public void setInputConnection(InputConnection inputConnection) {
+        this.inputConnection = inputConnection;
     }
 
     public String getCurrentFocusItem() {

@@ -138,15 +138,15 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
         // visibility to decide whether the credential fields can be reached.
         useCredential.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     credentialGroup.setVisibility(View.VISIBLE);
                 }
                 else{
                     credentialGroup.setVisibility(View.GONE);
                 }
 
-                server.useCredential(b);
+                server.useCredential(isChecked);
             }
         });
 
@@ -451,25 +451,25 @@ public class PortalLoginActivity extends AppCompatActivity implements FullKeyboa
      * lookup failure therefore lets the save go ahead.
      */
     private boolean checkServerAlreadyExists(String serverurl){
-        boolean bool = false;
+        boolean exists = false;
         try{
             Vector<String> hosts = getStoredHosts();
             if (hosts != null) {
                 if (!hosts.isEmpty()) {
                     if (hosts.contains(serverurl)){
-                        bool = true;
+                        exists = true;
                     }
                     else{
-                        bool = false;
+                        exists = false;
                     }
                 }
             }
         }
         catch (Exception e){
             e.printStackTrace();
-            bool = false;
+            exists = false;
         }
-        return bool;
+        return exists;
     }
 
     /**

@@ -86,15 +86,15 @@ public class PurePlayerServerDialog extends Dialog {
 
             useCredential.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked){
                         credentialGroup.setVisibility(View.VISIBLE);
                     }
                     else{
                         credentialGroup.setVisibility(View.GONE);
                     }
 
-                    server.useCredential(b);
+                    server.useCredential(isChecked);
                 }
             });
 

@@ -73,15 +73,15 @@ public class PureServerDialog extends Dialog {
             // closed without connecting.
             useCredential.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked){
                         credentialGroup.setVisibility(View.VISIBLE);
                     }
                     else{
                         credentialGroup.setVisibility(View.GONE);
                     }
 
-                    server.useCredential(b);
+                    server.useCredential(isChecked);
                 }
             });
 

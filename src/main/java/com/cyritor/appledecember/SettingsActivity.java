@@ -118,15 +118,15 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     int stalkerPortalPos;
     int m3uPortalPos;
 
-	Runnable changeMainScreen = new Runnable() {
+	Runnable updateConnectionIcon = new Runnable() {
 		@Override
 		public void run() {
-			boolean confirmation = isConnectingToInternet(getApplication());
-			if (!confirmation) {
+			boolean isConnected = isConnectingToInternet(getApplication());
+			if (!isConnected) {
 				Handler mHandler = new Handler();
-				mHandler.postDelayed(changeMainScreen, 1200);
+				mHandler.postDelayed(updateConnectionIcon, 1200);
 			}
-			if (confirmation) {
+			if (isConnected) {
 				String networkStatus = NetworkUtil.getConnectivityStatusString(SettingsActivity.this);
 				if (networkStatus.equalsIgnoreCase("wifi")) {
 					connectionIcon.setImageResource(R.drawable.wifi_net);
@@ -233,7 +233,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 			connectionIcon.setImageResource(R.drawable.nonetwork);
 		}
 		Handler mHandler = new Handler();
-		mHandler.postDelayed(changeMainScreen, 1200);
+		mHandler.postDelayed(updateConnectionIcon, 1200);
 
 		activeServers.clear();
 		activeServers.addAll(ServerDatabase.getInstance().getActiveServers());
@@ -796,7 +796,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 	String updateApkUrl = "";
 
 	@Override
-	public void onConnecting(final Server s) {
+	public void onConnecting(final Server server) {
 		Log.d(TAG, "onConnecting: " + selectedPositionIs+" ");
 
 		Constants.checkStalkerOrM3U = Constants.STALKER;
@@ -810,8 +810,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 		}
 
 
-		StalkerThread.setServer(s);
-		final Server server = s;
+		StalkerThread.setServer(server);
 		server.setActive(true);
 		ChannelManager.clearAll();
 		Channel.clear();
@@ -1062,10 +1061,10 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 					JSONObject userInfo = jsonObj.getJSONObject("user_info");
 
 					JSONObject serverInfo = jsonObj.getJSONObject("server_info");
-					String portal = serverInfo.getString("server_protocol");
-					if (portal.equals("http")) {
+					String serverProtocol = serverInfo.getString("server_protocol");
+					if (serverProtocol.equals("http")) {
 						Constants.baseM3uLink = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
-					} else if (portal.equals("https")) {
+					} else if (serverProtocol.equals("https")) {
 						Constants.baseM3uLink = "https://" + serverInfo.getString("url") + ":" + serverInfo.getString("https_port");
 					} else {
 						Constants.baseM3uLink = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
@@ -1501,10 +1500,10 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
 			ServerPlayerDatabase.getInstance().removePlayerServer(server.getId());
 			Log.d(TAG, "onItemLongClick: " + ServerPlayerDatabase.getInstance().getServers().size());
-			int lastStalkerId = PlayerServer.getlastPlayerServerId();
-			lastStalkerId = lastStalkerId + 1;
-			Log.d(TAG, "onItemLongClick: " + lastStalkerId);
-			ServerPlayerDatabase.getInstance().addPlayerServer(lastStalkerId, "", "PORTAL", server.getMac(), "", "");
+			int lastPlayerServerId = PlayerServer.getlastPlayerServerId();
+			lastPlayerServerId = lastPlayerServerId + 1;
+			Log.d(TAG, "onItemLongClick: " + lastPlayerServerId);
+			ServerPlayerDatabase.getInstance().addPlayerServer(lastPlayerServerId, "", "PORTAL", server.getMac(), "", "");
 			Log.d(TAG, "onItemLongClick: " + ServerPlayerDatabase.getInstance().getServers().size());
 
 			activePlayerServers.clear();

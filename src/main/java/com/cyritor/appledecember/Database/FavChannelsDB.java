@@ -185,7 +185,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         String CORRECTED_TABLE_STRING = correctTableString(tableName);
         createTableIfNotExist (CORRECTED_TABLE_STRING);
         SQLiteDatabase db = getReadableDatabase();
-        boolean flag = false;
+        boolean exists = false;
         String selectQuery = "SELECT * FROM " + quoteName(CORRECTED_TABLE_STRING);
         Cursor cursor = db.rawQuery(selectQuery, new String[]{});
         if (cursor != null) {
@@ -193,7 +193,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
                 do {
                     int fetchedChannelId = cursor.getInt(cursor.getColumnIndex(KEY_CH_ID));
                     if (fetchedChannelId == channelId) {
-                        flag = true;
+                        exists = true;
                         break;
                     }
                 } while (cursor.moveToNext());
@@ -201,7 +201,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         }
         cursor.close ();
         db.close ();
-        return flag;
+        return exists;
     }
 
     public void deleteFavChannel (Channel channelObject, String tableName)

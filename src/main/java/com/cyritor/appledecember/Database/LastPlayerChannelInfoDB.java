@@ -92,14 +92,14 @@ public class LastPlayerChannelInfoDB {
      */
     public String getLastChannelCatId()
     {
-        String chName = null;
+        String catId = null;
         try
         {
             if (openDatabase()) {
                 Cursor cur = db.rawQuery("SELECT * FROM main.recentChannel WHERE pk_id=1", null);
                 if (cur.moveToNext())
                 {
-                    chName = cur.getString(cur.getColumnIndex("CATID"));
+                    catId = cur.getString(cur.getColumnIndex("CATID"));
                 }
                 cur.close();
             }
@@ -109,19 +109,19 @@ public class LastPlayerChannelInfoDB {
             e.printStackTrace();
         }
 
-        return chName;
+        return catId;
     }
 
     public String getLastChannelCatName()
     {
-        String chName = null;
+        String catName = null;
         try
         {
             if (openDatabase()) {
                 Cursor cur = db.rawQuery("SELECT * FROM main.recentChannel WHERE pk_id=1", null);
                 if (cur.moveToNext())
                 {
-                    chName = cur.getString(cur.getColumnIndex("CATNAME"));
+                    catName = cur.getString(cur.getColumnIndex("CATNAME"));
                 }
                 cur.close();
             }
@@ -131,7 +131,7 @@ public class LastPlayerChannelInfoDB {
             e.printStackTrace();
         }
 
-        return chName;
+        return catName;
     }
 
     public String getLastChannelName()
