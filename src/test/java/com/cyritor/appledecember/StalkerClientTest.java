@@ -29,7 +29,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The portal jobs through StalkerClient and StalkerProtocol, as HomeActivity, Settings and the players call them. */
+/** StalkerClient and StalkerProtocol against the stand-in portal, as HomeActivity, Settings and the players call them. */
 @RunWith(RobolectricTestRunner.class)
 public class StalkerClientTest {
     static final String ACTIVE = "00:1A:79:00:00:01", NEEDS_LOGIN = "00:1A:79:00:00:02",

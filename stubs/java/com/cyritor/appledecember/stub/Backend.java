@@ -26,16 +26,16 @@ import java.util.zip.ZipOutputStream;
 
 final class Backend implements HttpHandler {
     private final StubServer owner;
-    private final JSONObject b;
+    private final JSONObject data;
 
-    private Backend(StubServer owner, JSONObject b) {
+    private Backend(StubServer owner, JSONObject data) {
         this.owner = owner;
-        this.b = b;
+        this.data = data;
     }
 
-    /** Serves the backend's paths; b is the data's "backend". Points the Firebase stand-in here. */
-    static void register(StubServer owner, JSONObject b) {
-        Backend backend = new Backend(owner, b);
+    /** Serves the backend's paths; data is the data file's "backend". Points the Firebase stand-in here. */
+    static void register(StubServer owner, JSONObject data) {
+        Backend backend = new Backend(owner, data);
         for (String path : new String[]{"/backend/", "/backup", "/remote/", "/ip", "/place/", "/weather", "/apk/", "/firebase/"}) {
             owner.http.createContext(path, backend);
         }
@@ -49,16 +49,16 @@ final class Backend implements HttpHandler {
             String[] parts = path.substring(1).split("/", 2);
             String rest = parts.length > 1 ? parts[1] : "";
             Object answer = null;
-            if (b == null) {
+            if (data == null) {
                 answer = null;
             } else if (path.equals("/backup") || path.equals("/backup/")) {
-                answer = b.opt("backup");
+                answer = data.opt("backup");
             } else if (parts[0].matches("backend|backup|remote")) {
                 answer = base(ex, parts[0], rest);
             } else if (parts[0].equals("ip")) {
-                answer = b.optBoolean("ip") ? ex.getRemoteAddress().getAddress().getHostAddress() : null;
+                answer = data.optBoolean("ip") ? ex.getRemoteAddress().getAddress().getHostAddress() : null;
             } else if (parts[0].equals("place")) {
-                JSONObject place = b.optJSONObject("places") == null ? null : b.getJSONObject("places").optJSONObject(rest);
+                JSONObject place = data.optJSONObject("places") == null ? null : data.getJSONObject("places").optJSONObject(rest);
                 answer = place == null ? null : new JSONObject().put("lat", place.get("lat")).put("lon", place.get("lon"));
             } else if (parts[0].equals("weather")) {
                 answer = weather(ex, XtreamApi.params(ex));
@@ -66,16 +66,16 @@ final class Backend implements HttpHandler {
                     return;
                 }
             } else if (parts[0].equals("apk")) {
-                JSONArray apks = b.optJSONArray("apks");
+                JSONArray apks = data.optJSONArray("apks");
                 for (int i = 0; apks != null && i < apks.length(); i++) {
                     if (apks.getString(i).equals(rest)) {
                         sendApk(ex, rest);
                         return;
                     }
                 }
-            } else if (parts[0].equals("firebase") && !b.isNull("firebase")) {
+            } else if (parts[0].equals("firebase") && !data.isNull("firebase")) {
                 // the remote-config database: the value at the path, "null" where it holds nothing
-                Object node = b.get("firebase");
+                Object node = data.get("firebase");
                 for (String key : rest.replaceFirst("\\.json$", "").split("/")) {
                     if (!key.isEmpty()) {
                         node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
@@ -101,22 +101,22 @@ final class Backend implements HttpHandler {
      */
     private Object base(HttpExchange ex, String base, String rest) throws Exception {
         if (rest.equals("portal")) {
-            return b.optJSONObject("portal") == null ? null : b.getJSONObject("portal").optJSONObject(base);
+            return data.optJSONObject("portal") == null ? null : data.getJSONObject("portal").optJSONObject(base);
         } else if (rest.equals("info")) {
-            return b.optJSONObject("info");
+            return data.optJSONObject("info");
         } else if (rest.equals("device")) {
-            synchronized (b) {
-                if (!b.has("devices")) {
-                    b.put("devices", new JSONArray());
+            synchronized (data) {
+                if (!data.has("devices")) {
+                    data.put("devices", new JSONArray());
                 }
                 if (!"POST".equals(ex.getRequestMethod())) {
-                    return b.getJSONArray("devices");
+                    return data.getJSONArray("devices");
                 }
-                b.getJSONArray("devices").put(new JSONObject(XtreamApi.params(ex)));
+                data.getJSONArray("devices").put(new JSONObject(XtreamApi.params(ex)));
             }
             return "ok";
         } else if (rest.startsWith("update/")) {
-            JSONObject update = b.optJSONObject("update");
+            JSONObject update = data.optJSONObject("update");
             if (update == null) {
                 return null;
             }
@@ -154,11 +154,11 @@ final class Backend implements HttpHandler {
      * wrong APPID answers 401 here (null returned); an unknown place gives JSONObject.NULL (404).
      */
     private Object weather(HttpExchange ex, Map<String, String> p) throws Exception {
-        if (!b.optString("appid").equals(p.get("APPID"))) {
+        if (!data.optString("appid").equals(p.get("APPID"))) {
             StubServer.send(ex, 401, "application/json", "{\"message\":\"Invalid APPID\"}");
             return null;
         }
-        JSONObject places = b.optJSONObject("places");
+        JSONObject places = data.optJSONObject("places");
         for (Iterator<String> it = places == null ? new JSONObject().keys() : places.keys(); it.hasNext(); ) {
             JSONObject place = places.getJSONObject(it.next());
             if (place.optString("lat").equals(p.get("lat")) && place.optString("lon").equals(p.get("lon"))

@@ -45,7 +45,6 @@ public class StubServer {
         http.createContext("/stream/", this::stream);
         stalker = new StalkerPortal(this, data.optJSONObject("stalker"));
         http.createContext("/stalker_portal/", stalker);
-        // The other parts register here, one line each: http.createContext(path, new Part(this, data.optJSONObject(key)));
         XtreamApi.register(this, data.optJSONObject("xtream"));
         Backend.register(this, data.optJSONObject("backend"));
         http.start();

@@ -26,16 +26,16 @@ final class XtreamApi implements HttpHandler {
     private static final DateTimeFormatter EPG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final StubServer owner;
-    private final JSONObject x;
+    private final JSONObject data;
 
-    private XtreamApi(StubServer owner, JSONObject x) {
+    private XtreamApi(StubServer owner, JSONObject data) {
         this.owner = owner;
-        this.x = x;
+        this.data = data;
     }
 
-    /** Serves the player API and, on "/", the redirect probe and the stream files; x is the data's "xtream". */
-    static void register(StubServer owner, JSONObject x) {
-        XtreamApi api = new XtreamApi(owner, x);
+    /** Serves the player API and, on "/", the redirect probe and the stream files; data is the data file's "xtream". */
+    static void register(StubServer owner, JSONObject data) {
+        XtreamApi api = new XtreamApi(owner, data);
         owner.http.createContext("/player_api.php", api);
         owner.http.createContext("/", api);
     }
@@ -44,12 +44,12 @@ final class XtreamApi implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (x == null) {
+            if (data == null) {
                 StubServer.send(ex, 404, "text/plain", "Not Found");
             } else if (path.equals("/player_api.php")) {
                 api(ex, params(ex));
             } else if (path.equals("/")) {
-                String target = x.isNull("redirect") ? "" : x.getString("redirect");
+                String target = data.isNull("redirect") ? "" : data.getString("redirect");
                 if (target.isEmpty()) {
                     StubServer.send(ex, 200, "text/plain", "");
                 } else {
@@ -65,7 +65,7 @@ final class XtreamApi implements HttpHandler {
     }
 
     private void api(HttpExchange ex, Map<String, String> p) throws Exception {
-        ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
+        ZoneId zone = ZoneId.of(data.optString("timezone", "UTC"));
         JSONObject account = account(p.get("username"), p.get("password"));
         String action = p.get("action");
         if (action == null || account == null || expired(account, zone)) {
@@ -133,7 +133,7 @@ final class XtreamApi implements HttpHandler {
     }
 
     private JSONObject account(String user, String pass) {
-        JSONArray accounts = x.optJSONArray("accounts");
+        JSONArray accounts = data.optJSONArray("accounts");
         for (int i = 0; accounts != null && i < accounts.length(); i++) {
             JSONObject a = accounts.optJSONObject(i);
             if (a.optString("username").equals(user) && a.optString("password").equals(pass)) {
@@ -158,7 +158,7 @@ final class XtreamApi implements HttpHandler {
 
     /** The data's list under key, of one category when catId is given, numbered and typed when type is given. */
     private JSONArray list(String key, String catId, String type) throws Exception {
-        JSONArray all = x.optJSONArray(key);
+        JSONArray all = data.optJSONArray(key);
         JSONArray out = new JSONArray();
         for (int i = 0; all != null && i < all.length(); i++) {
             JSONObject item = new JSONObject(all.getJSONObject(i).toString());
@@ -186,7 +186,7 @@ final class XtreamApi implements HttpHandler {
         JSONObject out = new JSONObject();
         JSONArray seasons = new JSONArray();
         JSONObject episodes = new JSONObject();
-        JSONObject bySeason = x.optJSONObject("episodes") == null ? null : x.getJSONObject("episodes").optJSONObject(String.valueOf(seriesId));
+        JSONObject bySeason = data.optJSONObject("episodes") == null ? null : data.getJSONObject("episodes").optJSONObject(String.valueOf(seriesId));
         Iterator<String> keys = bySeason == null ? new JSONObject().keys() : bySeason.keys();
         while (keys.hasNext()) {
             String season = keys.next();
@@ -205,7 +205,7 @@ final class XtreamApi implements HttpHandler {
             seasons.put(new JSONObject().put("season_number", Integer.parseInt(season))
                     .put("name", "Season " + season).put("episode_count", eps.length()).put("cover", ""));
         }
-        JSONArray series = x.optJSONArray("series");
+        JSONArray series = data.optJSONArray("series");
         for (int i = 0; series != null && i < series.length(); i++) {
             if (series.getJSONObject(i).optString("series_id").equals(seriesId)) {
                 out.put("info", series.getJSONObject(i));
@@ -220,9 +220,9 @@ final class XtreamApi implements HttpHandler {
      */
     private JSONObject shortEpg(ZoneId zone, String streamId, String limit) throws Exception {
         JSONArray listings = new JSONArray();
-        JSONArray titles = x.optJSONObject("epg") == null ? null : x.getJSONObject("epg").optJSONArray(String.valueOf(streamId));
+        JSONArray titles = data.optJSONObject("epg") == null ? null : data.getJSONObject("epg").optJSONArray(String.valueOf(streamId));
         if (titles != null && titles.length() > 0) {
-            long slot = x.optInt("epg_minutes", 60) * 60L;
+            long slot = data.optInt("epg_minutes", 60) * 60L;
             long first = Instant.now().getEpochSecond() / slot;
             int count = limit == null || limit.isEmpty() ? 4 : Integer.parseInt(limit);
             DateTimeFormatter fmt = EPG_TIME.withZone(zone);
@@ -256,7 +256,7 @@ final class XtreamApi implements HttpHandler {
             StubServer.send(ex, 404, "text/plain", "Not Found");
             return;
         }
-        ZoneId zone = ZoneId.of(x.optString("timezone", "UTC"));
+        ZoneId zone = ZoneId.of(data.optString("timezone", "UTC"));
         JSONObject account = account(parts[at], parts[at + 1]);
         if (account == null || expired(account, zone)) {
             StubServer.send(ex, account == null ? 401 : 403, "text/plain", account == null ? "Unauthorized" : "Expired");
@@ -275,7 +275,7 @@ final class XtreamApi implements HttpHandler {
     /** The stream or episode with that id, null if there is none. */
     private JSONObject item(String kind, String id) throws Exception {
         if (kind.equals("series")) {
-            JSONObject all = x.optJSONObject("episodes");
+            JSONObject all = data.optJSONObject("episodes");
             for (Iterator<String> s = all == null ? new JSONObject().keys() : all.keys(); s.hasNext(); ) {
                 JSONObject seasons = all.getJSONObject(s.next());
                 for (Iterator<String> n = seasons.keys(); n.hasNext(); ) {
@@ -289,7 +289,7 @@ final class XtreamApi implements HttpHandler {
             }
             return null;
         }
-        JSONArray streams = x.optJSONArray(kind.equals("live") ? "live_streams" : "vod_streams");
+        JSONArray streams = data.optJSONArray(kind.equals("live") ? "live_streams" : "vod_streams");
         for (int i = 0; streams != null && i < streams.length(); i++) {
             if (streams.getJSONObject(i).optString("stream_id").equals(id)) {
                 return streams.getJSONObject(i);
