@@ -853,7 +853,7 @@ public class ExoNormalPlayerActivity extends Activity
 
                                     } else
                                     {
-                                        favChDatabase.insertCatData(curCh, Constants.connectedServerName);
+                                        favChDatabase.insertFavChannel(curCh, Constants.connectedServerName);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
 
                                     }

@@ -87,7 +87,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
         return false;
     }
 
-    public void insertCatData (Channel channelObject, String tableName)
+    public void insertFavChannel (Channel channelObject, String tableName)
     {
         //create table string corrected
         String CORRECTED_TABLE_STRING = correctTableString(tableName);
@@ -143,7 +143,7 @@ public class FavChannelsDB extends SQLiteOpenHelper{
                     channelObject.streamUrl = cursor.getString(cursor.getColumnIndex(KEY_CH_STREAM));
                     String tempUrl = cursor.getString(cursor.getColumnIndex(KEY_CH_TEMP));
 
-                    // Rows written by insertCatData always hold "true" or "false" here. Any value
+                    // Rows written by insertFavChannel always hold "true" or "false" here. Any value
                     // other than TRUE_STRING reads as false.
                     if (tempUrl.equals(TRUE_STRING))
                     {

@@ -40,8 +40,8 @@ public class DatabaseHelpersTest {
     public void favChannelsKeptPerListAndCleanedNamesShareOneTable() {
         FavChannelsDB db = new FavChannelsDB(context);
         String list = "http://portal-1.example:8080/c/";
-        db.insertCatData(channel(7, "Bob's \"Late\" TV", true), list);
-        db.insertCatData(channel(8, "Day", false), list);
+        db.insertFavChannel(channel(7, "Bob's \"Late\" TV", true), list);
+        db.insertFavChannel(channel(8, "Day", false), list);
 
         Vector<Channel> read = db.getFavChannelsData("httpportal1example8080c");
         assertEquals(2, read.size());
@@ -66,7 +66,7 @@ public class DatabaseHelpersTest {
         assertTrue(db.getFavChannelsData(list).isEmpty());
         // Any other character stays part of the list's name.
         String odd = "9 Bob's \"TV\"; list";
-        db.insertCatData(channel(9, "Nine", false), odd);
+        db.insertFavChannel(channel(9, "Nine", false), odd);
         assertEquals(Arrays.asList(9), db.getFavChannelsIdList(odd));
         assertTrue(db.checkAlreadyExist(9, odd));
         assertTrue(db.getFavChannelsData("9 Bob's TV; list").isEmpty());
