@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.cyritor.appledecember.Config.Constants;
 import com.cyritor.appledecember.Database.PlayerCatDatabase;
 import com.cyritor.appledecember.Models.LiveCategory;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -55,6 +58,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Live TV of an Xtream account (ChannelsOneActivity) against the stand-in server. */
@@ -67,6 +71,8 @@ public class ChannelsOneActivityTest {
     TimeZone savedZone;
     ActivityController<ChannelsOneActivity> controller;
     ChannelsOneActivity activity;
+    /** Guide requests of the open screen not answered yet (see open()). */
+    AtomicInteger unanswered = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -135,6 +141,19 @@ public class ChannelsOneActivityTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a set-top box's remote
         controller = Robolectric.buildActivity(ChannelsOneActivity.class).setup();
         activity = controller.get();
+        // The screen makes its Volley queue at its first guide request. This one counts them, so
+        // that key() waits for their answers: sent a key apart, they may come back out of order.
+        AtomicInteger count = new AtomicInteger();
+        RequestQueue queue = Volley.newRequestQueue(activity);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                count.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                count.decrementAndGet();
+            }
+        });
+        ReflectionHelpers.setField(activity, "requestQueue", queue);
+        unanswered = count;
         // Unattached views read the framework's default touch mode (a phone's), so onCreate's
         // requestFocus and setSelection had no effect: done again as on the box.
         ListView cats = activity.findViewById(R.id.cat_list);
@@ -189,6 +208,7 @@ public class ChannelsOneActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(50);
+        until(() -> unanswered.get() == 0);
     }
 
     int playerState() {
